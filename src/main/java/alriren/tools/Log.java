@@ -1,6 +1,7 @@
 package alriren.tools;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class Log {
 
@@ -10,18 +11,30 @@ public class Log {
 
 
 	public static final void it(String txt) {
+		android.util.Log.d(section, "" + txt);
 	}
 
 
 	public static final void it(Throwable ex, boolean stackTrace) {
+		if (stackTrace)
+			android.util.Log.e(section, "" + ex, ex);
+		else
+			android.util.Log.e(section, "" + ex);
 	}
 
 
 	public static final void it(Object o) {
+		it("" + o);
 	}
 
 
 	public static final void it(HashMap<?, ?> hm) {
+		if (hm == null) {
+			it("null");
+			return;
+		}
+		for (Map.Entry<?, ?> e : hm.entrySet())
+			it(e.getKey() + " = " + e.getValue());
 	}
 
 

@@ -169,9 +169,9 @@ public class GameRepo {
 			m.inv.loadItem(Type, Value, Left, Top, Width, Height, Place, SkinID);
 		}
 		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.gun);
-		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.fw);
-		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.sw);
-		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.tw);
+		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.firstWeapon);
+		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.secondWeapon);
+		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.thirdWeapon);
 		m.game.Z = data[++dataCount];
 		m.game.OC = data[++dataCount];
 		m.game.FC = data[++dataCount];
@@ -253,9 +253,9 @@ public class GameRepo {
 			data[++dataCount] = m.inv.giList.get(i).getValue();
 		}
 		data[++dataCount] = m.inv.giList.contains(m.inv.gun) ? 1 : 0;
-		data[++dataCount] = m.inv.giList.contains(m.inv.fw) ? 1 : 0;
-		data[++dataCount] = m.inv.giList.contains(m.inv.sw) ? 1 : 0;
-		data[++dataCount] = m.inv.giList.contains(m.inv.tw) ? 1 : 0;
+		data[++dataCount] = m.inv.giList.contains(m.inv.firstWeapon) ? 1 : 0;
+		data[++dataCount] = m.inv.giList.contains(m.inv.secondWeapon) ? 1 : 0;
+		data[++dataCount] = m.inv.giList.contains(m.inv.thirdWeapon) ? 1 : 0;
 		// Z and OC are cast to int, so any fractional part is lost on reload.
 		data[++dataCount] = (int) m.game.Z;
 		data[++dataCount] = (int) m.game.OC;

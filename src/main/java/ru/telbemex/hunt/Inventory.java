@@ -128,7 +128,8 @@ public class Inventory implements AppModule
   private void prepareInventory()
     {
     blockSize = res.inv_block.getWidth();
-    invBack = res.inv_back;
+    // A picture decoded at the size it is shown is immutable, so the blocks go onto a copy.
+    invBack = res.inv_back.copy(Bitmap.Config.ARGB_8888, true);
 
     h_trash = (int) (res.inv_trash.getHeight());
     w_trash = (res.inv_trash.getWidth());
@@ -139,8 +140,7 @@ public class Inventory implements AppModule
     y_all = GameConstant.GameFieldHeight - (h_all + (int) (h_trash * 1.2));
     y_trash = y_all + h_all + (int) (h_trash * 0.1);
 
-    // The blocks are drawn permanently into res.inv_back. Running this twice would stack the alpha
-    // on the same bitmap.
+    // The blocks are drawn once into invBack.
     Canvas c = new Canvas(invBack);
     // Предварительные вычисления парметров для рисования
     // разных точек
