@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Stores the game as one flat int array. Index 0 holds the total number of ints including itself,
@@ -111,6 +112,9 @@ public class GameRepo {
 			m.map.treePlaces[i] = data[++dataCount];
 			m.map.treeType[i] = data[++dataCount];
 		}
+		// treeMap is not saved, so the standing trees are marked again from the loaded places.
+		Arrays.fill(m.map.treeMap, 0);
+		for (int i = 0; i < m.map.treeCount; i++) m.map.treeMap[m.map.treePlaces[i]] = 1;
 		m.map.tilesAtWidth = data[++dataCount];
 		m.map.tilesAtHeight = data[++dataCount];
 		m.map.Width = data[++dataCount];
@@ -136,12 +140,12 @@ public class GameRepo {
 			gp.targetManager.target[i].X = data[++dataCount];
 			gp.targetManager.target[i].Y = data[++dataCount];
 			gp.targetManager.target[i].stepl = data[++dataCount];
-			// A target loaded as dead is set as already found and hidden, and it is taken off
-			// liveCount.
+			// A target loaded as dead is set as already found and hidden, and outside fury it is
+			// taken off liveCount, as killMsg does.
 			if (gp.targetManager.target[i].isDead) {
 				gp.targetManager.target[i].DeadHideCount = 50;
 				gp.targetManager.target[i].isFind = true;
-				gp.targetManager.liveCount--;
+				if (!gp.targetManager.Fury) gp.targetManager.liveCount--;
 			}
 		}
 		Count = data[++dataCount];

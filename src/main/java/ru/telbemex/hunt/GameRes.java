@@ -419,8 +419,10 @@ public class GameRes implements AppModule {
 		}
 
 		activity.createScreen();
-		menu.seekTo(0);
-		menu.start();
+		if (isMusic) {
+			menu.seekTo(0);
+			menu.start();
+		}
 		Main.screen.getThread().setCurrentModule(activity.menu);
 		hiScoresShow = false;
 	}

@@ -80,6 +80,8 @@ public class Information implements AppModule {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// задаем, что нужно теперь отобразить
 			textBitmap = null;
+			// The next text opens at its top, so its first drag starts from there.
+			scrollBase = 0;
 			// Dropping the reference lets the text bitmap be reclaimed before returning to the
 			// menu.
 			System.gc();

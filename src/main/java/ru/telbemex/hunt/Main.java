@@ -361,6 +361,9 @@ public class Main extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         Log.it("Main key down");
+        // The high-score form is no Screen, so its keys come here, not to the form's key listener.
+        if (res != null && res.hiScoresShow && res.oklHighscore.onKey(res.vHiscore, keyCode, msg))
+            return true;
         return super.onKeyDown(keyCode, msg);
     }
 

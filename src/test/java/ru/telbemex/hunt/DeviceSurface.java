@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -36,18 +38,30 @@ public class DeviceSurface extends ShadowSurfaceView {
 		return holder;
 	}
 
+	private boolean created;
+
+	/** As on a device, the surface comes with the next layout pass, not within the attach. */
 	@Implementation
 	protected void onAttachedToWindow() {
-		DisplayMetrics dm = view.getResources().getDisplayMetrics();
-		holder.bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.callbacks)) {
-			cb.surfaceCreated(holder);
-			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, dm.widthPixels, dm.heightPixels);
-		}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (created || !view.isAttachedToWindow())
+				return;
+			created = true;
+			DisplayMetrics dm = view.getResources().getDisplayMetrics();
+			holder.bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+			for (SurfaceHolder.Callback cb : new ArrayList<>(holder.callbacks)) {
+				cb.surfaceCreated(holder);
+				cb.surfaceChanged(holder, PixelFormat.RGBA_8888, dm.widthPixels, dm.heightPixels);
+			}
+		});
 	}
 
+	/** Only a surface that was created is destroyed. */
 	@Implementation
 	protected void onDetachedFromWindow() {
+		if (!created)
+			return;
+		created = false;
 		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.callbacks))
 			cb.surfaceDestroyed(holder);
 	}
