@@ -53,14 +53,10 @@ public class HighScoresTest {
 	}
 
 	@Test
-	public void anyScoreEntersATableThatIsNotFull() {
+	public void anyScoreEntersUntilTheTableIsFullThenOnlyABetterOne() {
 		add(10, 20);
 		assertTrue(hs.isInHiscores(1));
-	}
-
-	@Test
-	public void onlyABetterScoreEntersAFullTable() {
-		add(10, 20, 30);
+		add(30);
 		assertFalse(hs.isInHiscores(10));
 		assertTrue(hs.isInHiscores(11));
 	}

@@ -108,7 +108,10 @@ public class Device {
 		return f;
 	}
 
-	/** Ends the activity as Back in the menu does, and forgets the process-wide state. */
+	/**
+	 * Ends the activity as Back in the menu does, and forgets the process-wide state, as a new
+	 * process would (a path search cut off by the end leaves Target.WAVEBUSY set).
+	 */
 	public static void close(Main main) throws InterruptedException {
 		Thread loop = Main.screen.getThread();
 		if (!main.isFinishing())
@@ -117,6 +120,7 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 		Inventory.inst = null;
 		GameRes.inst = null;
+		Target.WAVEBUSY = false;
 		Presence.doneErrorHandling();
 		DeviceSurface.forgetFrames();
 	}

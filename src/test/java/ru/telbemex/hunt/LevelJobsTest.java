@@ -20,22 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.telbemex.crazyhunterlite.R;
-import stub.StubServer;
 
 /** Jobs 7-12 (level done, exit levels, pause, continue, inventory, game over) and their rules. */
 @RunWith(RobolectricTestRunner.class)
-public class LevelJobsTest {
-	static StubServer server;
-	Main main;
+public class LevelJobsTest extends GameTest {
 	GamePlay g;
 
-	@BeforeClass public static void serve() throws Exception { server = StubServer.start(0, null, null, null); }
-	@AfterClass public static void stop() { server.stop(); }
-	@After public void close() throws Exception { Device.close(main); }
-
-	private void start() {
-		Device.host(server.getPort());
-		main = Device.start(ru.telbemex.crazyhunterlite.Hunter.class);
+	@Override void start() {
+		super.start();
 		g = main.game;
 	}
 
@@ -58,12 +50,6 @@ public class LevelJobsTest {
 		} catch (Exception e) {
 			return new int[n];
 		}
-	}
-
-	private void tapMenu(int item) {
-		GameMenu m = main.menu;
-		until("menu idle", () -> m.AnimState == 3, 20000);
-		Device.tap(m.mItemX[item] + m.mItemSize / 2, m.mItemY[item] + m.mItemSize / 2);
 	}
 
 	/** From the Loader into the game once it has loaded. */
@@ -104,7 +90,7 @@ public class LevelJobsTest {
 
 	@Test public void job7_levelDoneShowsStatisticsThenNextLevel() throws Exception {
 		start();
-		tapMenu(0);
+		choose(0);
 		play();
 		shootAll();
 		until("next button", () -> g.nextShow, 5000);
@@ -123,7 +109,7 @@ public class LevelJobsTest {
 
 	@Test public void job8_exitLevelHasGateTimerHintsAndTimesOut() throws Exception {
 		start();
-		tapMenu(0);
+		choose(0);
 		play();
 		g.difficult = 2;
 		shootAll();
@@ -165,7 +151,7 @@ public class LevelJobsTest {
 
 	@Test public void job9_pauseTogglesOptionsAndLeavesSaving() throws Exception {
 		start();
-		tapMenu(0);
+		choose(0);
 		play();
 		InMenu im = main.im;
 		Device.key(KeyEvent.KEYCODE_BACK);
@@ -197,11 +183,11 @@ public class LevelJobsTest {
 
 	@Test public void job10_continueLoadsTheSave() throws Exception {
 		start();
-		tapMenu(1);
+		choose(1);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(GameRes.inst.error).getState());
 		Device.frames(10);
 		assertTrue(Device.module() instanceof GameMenu && main.menu.AnimState == 3);
-		tapMenu(0);
+		choose(0);
 		play();
 		Device.key(KeyEvent.KEYCODE_BACK);
 		g.targetManager.target[0].Kill(0, 1000);
@@ -210,7 +196,7 @@ public class LevelJobsTest {
 		String saved = played();
 		corner(false);
 		until("saved", () -> ints("mode.sav", 1)[0] == 1, 10000);
-		tapMenu(1);
+		choose(1);
 		play();
 		assertEquals(saved, played());
 		assertEquals(0, ints("mode.sav", 1)[0]);
@@ -218,7 +204,7 @@ public class LevelJobsTest {
 
 	@Test public void job11_inventory() throws Exception {
 		start();
-		tapMenu(0);
+		choose(0);
 		play();
 		Inventory inv = main.inv;
 		g.hunter.continues = 100;
@@ -276,7 +262,7 @@ public class LevelJobsTest {
 
 	@Test public void job12_gameOverContinueThenHighScore() throws Exception {
 		start();
-		tapMenu(0);
+		choose(0);
 		play();
 		bitten();
 		assertTrue(Device.module() instanceof ContinueScr && main.getContinueCount() == 1);

@@ -24,9 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,42 +33,10 @@ import alriren.gfx.RasterFont;
 import alriren.telbemex.zone.HighScores;
 import alriren.tools.SimpleXML;
 import ru.telbemex.crazyhunterlite.R;
-import stub.StubServer;
 
 /** Jobs 13-17: the high-score form and the menu's Scores, About, Help, Forum and Back. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
-	static StubServer server;
-	Main main;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		server = StubServer.start(0, null, null, null);
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	@After
-	public void close() throws Exception {
-		if (main != null)
-			Device.close(main);
-	}
-
-	void start() {
-		Device.host(server.getPort());
-		main = Device.start(ru.telbemex.crazyhunterlite.Hunter.class);
-	}
-
-	/** Taps the centre of menu item i once the items have settled. */
-	void choose(int i) {
-		GameMenu m = main.menu;
-		assertTrue("the menu did not settle", Device.waitFor(() -> m.AnimState == 3 && Device.module() == m, 30000));
-		Device.tap(m.mItemX[i] + m.mItemSize / 2, m.mItemY[i] + m.mItemSize / 2);
-	}
-
+public class MenuJobsTest extends GameTest {
 	static void waitModule(Class<?> c) {
 		assertTrue("module " + Device.module(), Device.waitFor(() -> c.isInstance(Device.module()), 30000));
 	}

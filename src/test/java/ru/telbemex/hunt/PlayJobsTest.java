@@ -13,31 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
-import stub.StubServer;
 
 /** Jobs 1-6 of JOBS.md (start, new game, walk, shoot, monsters, pick-ups) and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayJobsTest {
+public class PlayJobsTest extends GameTest {
 	static final int FIND = 22, BACKWAY = 100; // Target's states
-	static StubServer server;
-	Main main;
 	GamePlay game;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		server = StubServer.start(0, null, null, null);
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	@After
-	public void close() throws Exception {
-		if (main != null)
-			Device.close(main);
-	}
 
 	@Test
 	public void job1Start() throws Exception {
@@ -225,11 +206,9 @@ public class PlayJobsTest {
 
 	/** Starts the game and plays job 2's taps to the level; with look, takes its pictures. */
 	private void play(boolean look) throws Exception {
-		Device.host(server.getPort());
-		main = Device.start(ru.telbemex.crazyhunterlite.Hunter.class);
+		start();
 		GameMenu menu = main.menu;
-		assertTrue(Device.waitFor(() -> menu.AnimState == 3, 20000));
-		Device.tap(menu.mItemX[0] + menu.mItemSize / 2, menu.mItemY[0] + menu.mItemSize / 2);
+		choose(0);
 		assertTrue(menu.selectedItem == 0 && menu.AnimState == 4 && menu.Blink);
 		assertTrue(Device.waitFor(() -> menu.AnimState == 7, 20000));
 		assertTrue(Device.waitFor(() -> Device.module() == main.loader, 20000));

@@ -18,8 +18,6 @@ import com.google.ads.AdView;
 import java.io.OutputStreamWriter;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,31 +32,13 @@ import stub.StubServer;
 
 /** Jobs 18-19: the banner and Presence (sessions, the new-version toast, error reports). */
 @RunWith(RobolectricTestRunner.class)
-public class PresenceJobsTest {
+public class PresenceJobsTest extends GameTest {
 	static final String PAST = "20200101000000";
-	/** the statistics stand-in names version 9.0 (code 99), out since 2020 */
-	static StubServer server;
-	Main main;
 
+	/** the statistics stand-in names version 9.0 (code 99), out since 2020 */
 	@BeforeClass
 	public static void serve() throws Exception {
 		server = StubServer.start(0, "9.0", "99", PAST);
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	@After
-	public void close() throws Exception {
-		if (main != null)
-			Device.close(main);
-	}
-
-	void start() {
-		Device.host(server.getPort());
-		main = Device.start(ru.telbemex.crazyhunterlite.Hunter.class);
 	}
 
 	static AdView findAd(View v) {
