@@ -284,7 +284,7 @@ public class PlayJobsTest extends GameTest {
 	private int find(int r, IntPredicate ok) {
 		GameLocation m = main.map;
 		int hx = here() % m.Width, hy = here() / m.Width, ts = ts();
-		for (int end = r + 3; r < end; r++)
+		for (int end = r + 6; r < end; r++)
 			for (int t = 0; t < m.map.length; t++) {
 				int sx = x(t) - m.camX, sy = y(t) - m.camY;
 				if (Math.max(Math.abs(t % m.Width - hx), Math.abs(t / m.Width - hy)) == r && sx > ts / 2 && sy > ts
