@@ -32,13 +32,12 @@ public class DeviceSurface extends ShadowSurfaceView {
 	@RealObject
 	SurfaceView view;
 	private final Holder holder = new Holder();
+	private boolean created;
 
 	@Implementation
 	protected SurfaceHolder getHolder() {
 		return holder;
 	}
-
-	private boolean created;
 
 	/** As on a device, the surface comes with the next layout pass, not within the attach. */
 	@Implementation
