@@ -29,10 +29,6 @@ public class Log {
 
 
 	public static final void it(HashMap<?, ?> hm) {
-		if (hm == null) {
-			it("null");
-			return;
-		}
 		for (Map.Entry<?, ?> e : hm.entrySet())
 			it(e.getKey() + " = " + e.getValue());
 	}

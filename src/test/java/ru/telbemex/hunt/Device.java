@@ -100,10 +100,14 @@ public class Device {
 
 	/** Writes the last frame the screen drew to target/NAME.png. */
 	public static File png(String name) throws Exception {
-		Bitmap frame = DeviceSurface.lastFrame();
+		return png(name, DeviceSurface.lastFrame());
+	}
+
+	/** Writes the picture to target/NAME.png. */
+	public static File png(String name, Bitmap picture) throws Exception {
 		File f = new File("target", name + ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
 	}

@@ -20,8 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -59,9 +57,7 @@ public class MenuJobsTest extends GameTest {
 		View v = main.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Device.png(name, b);
 	}
 
 	static HashMap<String, String> saved(HighScores into) {
