@@ -312,6 +312,7 @@ public class Main extends Activity {
                 tt = null;
                 blood = null;
                 inv = null;
+                Inventory.inst = null;
 
                 GameRes.getInstance().Done();
 

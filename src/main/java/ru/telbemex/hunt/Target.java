@@ -554,8 +554,11 @@ public class Target
 		public void run()
 		{
 		    WAVEBUSY = true;
-		    makeway(finish1);
-		    WAVEBUSY = false;
+		    try {
+			makeway(finish1);
+		    } finally {
+			WAVEBUSY = false;
+		    }
 		};
 	    };
 	    wayThread.start();

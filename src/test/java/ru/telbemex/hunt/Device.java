@@ -31,6 +31,8 @@ import ru.telbemex.crazyhunterlite.R;
 public class Device {
 	/** Sound length given to every raw sound: the placeholders are short tones. */
 	static final int SOUND_MS = 500;
+	/** Length of the looping tracks, which no run reaches: a short loop floods the looper. */
+	static final int LOOP_MS = 3600000;
 
 	/** Host configuration; proxyPort is the port of the stand-in server on this machine. */
 	public static void host(int proxyPort) {
@@ -40,7 +42,8 @@ public class Device {
 			try {
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 						+ "ru.telbemex.crazyhunterlite/" + f.getInt(null)),
-						new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+						new ShadowMediaPlayer.MediaInfo(f.getInt(null) == R.raw.menu
+								|| f.getInt(null) == R.raw.back ? LOOP_MS : SOUND_MS, 0));
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
 			}
@@ -113,8 +116,9 @@ public class Device {
 	}
 
 	/**
-	 * Ends the activity as Back in the menu does, and forgets the process-wide state, as a new
-	 * process would (a path search cut off by the end leaves Target.WAVEBUSY set).
+	 * Ends the activity as Back in the menu does; the process and the game's static state stay, as
+	 * on a device. The error handler goes: it writes through its activity, whose data directory
+	 * Robolectric drops after each test.
 	 */
 	public static void close(Main main) throws InterruptedException {
 		Thread loop = Main.screen.getThread();
@@ -122,9 +126,6 @@ public class Device {
 			main.finish();
 		loop.join(2000);
 		shadowOf(Looper.getMainLooper()).idle();
-		Inventory.inst = null;
-		GameRes.inst = null;
-		Target.WAVEBUSY = false;
 		Presence.doneErrorHandling();
 		DeviceSurface.forgetFrames();
 	}

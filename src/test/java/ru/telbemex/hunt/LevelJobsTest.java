@@ -202,7 +202,16 @@ public class LevelJobsTest extends GameTest {
 		assertEquals(0, ints("mode.sav", 1)[0]);
 	}
 
+	/** The inventory of a second start in the same process: the first game ended with Back in the menu. */
 	@Test public void job11_inventory() throws Exception {
+		start();
+		choose(0);
+		play();
+		Device.key(KeyEvent.KEYCODE_BACK);
+		corner(false);
+		until("menu", () -> Device.module() instanceof GameMenu, 5000);
+		Device.key(KeyEvent.KEYCODE_BACK);
+		Device.close(main);
 		start();
 		choose(0);
 		play();
