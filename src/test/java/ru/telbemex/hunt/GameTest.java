@@ -10,7 +10,7 @@ import stub.StubServer;
 
 /**
  * What the game's tests share: the stand-in server behind the proxy setting, a start of the
- * launcher activity, the end of each test's activity, and a tap on a menu item.
+ * launcher activity, the end of each test's activity, a tap on a menu item and the way into a level.
  */
 public abstract class GameTest {
 	static StubServer server;
@@ -42,5 +42,12 @@ public abstract class GameTest {
 		GameMenu m = main.menu;
 		assertTrue("the menu did not settle", Device.waitFor(() -> m.AnimState == 3 && Device.module() == m, 30000));
 		Device.tap(m.mItemX[i] + m.mItemSize / 2, m.mItemY[i] + m.mItemSize / 2);
+	}
+
+	/** From the Loader into the game once it has loaded. */
+	void play() {
+		assertTrue("level loaded", Device.waitFor(() -> Device.module() instanceof Loader && main.loader._loadComplete, 60000));
+		Device.tap(10, 10);
+		assertTrue("in game", Device.waitFor(() -> Device.module() instanceof GamePlay, 5000));
 	}
 }

@@ -52,13 +52,6 @@ public class LevelJobsTest extends GameTest {
 		}
 	}
 
-	/** From the Loader into the game once it has loaded. */
-	private void play() {
-		until("level loaded", () -> Device.module() instanceof Loader && main.loader._loadComplete, 60000);
-		Device.tap(10, 10);
-		until("in game", () -> Device.module() instanceof GamePlay, 5000);
-	}
-
 	private static void corner(boolean right) {
 		int s = GameRes.inst.mItemSize / 2;
 		Device.tap(right ? GameConstant.GameFieldWidth - s : s, GameConstant.GameFieldHeight - s);

@@ -42,10 +42,7 @@ public class MenuJobsTest extends GameTest {
 	/** A new game from the menu, ended as a deadly bite ends it, with no continues left. */
 	void gameOver(int score) {
 		choose(0);
-		waitModule(Loader.class);
-		assertTrue(Device.waitFor(() -> main.loader._loadComplete, 30000));
-		Device.tap(240, 400);
-		waitModule(GamePlay.class);
+		play();
 		main.continueCount = 0;
 		main.game.hunter.scores = score;
 		main.game.hunter.continues = 0;

@@ -45,9 +45,11 @@ public class PresenceJobsTest extends GameTest {
 		if (v instanceof AdView)
 			return (AdView) v;
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (findAd(((ViewGroup) v).getChildAt(i)) != null)
-					return findAd(((ViewGroup) v).getChildAt(i));
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdView ad = findAd(((ViewGroup) v).getChildAt(i));
+				if (ad != null)
+					return ad;
+			}
 		return null;
 	}
 
