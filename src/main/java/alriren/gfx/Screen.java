@@ -42,7 +42,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
     
     public class AppThread extends Thread {
     	/** Текущее состояние "Running"*/
-        private boolean running = false;
+        private volatile boolean running = false;
         /** Текущее состояние "Pause"*/
         private boolean paused = false;
         private boolean paintFps = false;
@@ -118,7 +118,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
         	if ((module instanceof AppModule) || (module == null)) {
 	        	fCurrentModule = module;
 	        	try {
-	        		fCurrentModule.onDisplaySizeChanged(fScreen.displayWidth, fScreen.displayHeight);
+	        		if (fCurrentModule != null) fCurrentModule.onDisplaySizeChanged(fScreen.displayWidth, fScreen.displayHeight);
 	        	} catch (Exception e) {
 					Log.it(e, true);
 				}
@@ -258,7 +258,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
         
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
-        // The render thread is created once per Screen, here.
+        // The render thread is created here, and again for a surface made again.
         thread = new AppThread(holder, this);
         setFocusable(true);
         try {
@@ -296,6 +296,18 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
     
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+    	// A finished thread cannot start again, so a surface made again after surfaceDestroyed gets
+    	// a new one that goes on with the module and rate of the last, and the listener that its
+    	// end removed is registered again.
+    	if (thread.getState() == Thread.State.TERMINATED) {
+    		AppThread ended = thread;
+    		thread = new AppThread(holder, this);
+    		thread.setFps(ended.fps);
+    		thread.fCurrentModule = ended.fCurrentModule;
+    		if (sensorMgr != null) {
+    			sensorMgr.registerListener(this, sensorMgr.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_GAME);
+    		}
+    	}
     	// The flag must be set before start, or the loop exits immediately.
     	thread.setRunning(true);
         try {

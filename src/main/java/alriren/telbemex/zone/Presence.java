@@ -311,9 +311,10 @@ public class Presence {
 
 	public static HashMap<String, String> executeWebRequest(String sUrl, HashMap<String, String> params) {
 		HashMap<String, String> ret = new HashMap<String, String>();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(sUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setConnectTimeout(WRITE_TIMEOUT);
@@ -355,8 +356,12 @@ public class Presence {
 					ret.put(s, s2);
 				}
 			} while (s != null);
+			br.close();
 		} catch (Exception ex) {
 			ret.put("error_message", ex.toString());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return ret;
 	}

@@ -95,30 +95,36 @@ public class Tools {
 		DataInputStream dis = new DataInputStream(conn.getInputStream());
 		int clen = conn.getContentLength();
 		byte[] ret;
-		if (clen > -1) {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.min(clen, 16 * 1024));
-			byte[] buf = new byte[16 * 1024];
-			int remaining = clen;
-			while (remaining > 0) {
-				int bytesRead = dis.read(buf, 0, Math.min(buf.length, remaining));
-				if (bytesRead < 0)
-					throw new EOFException();
-				baos.write(buf, 0, bytesRead);
-				remaining -= bytesRead;
-			}
-			ret = baos.toByteArray();
-		} else {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[16 * 1024];
-			int bytesRead;
-			do {
-				bytesRead = dis.read(buf, 0, buf.length);
-				if (bytesRead > 0)
+		try {
+			if (clen > -1) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.min(clen, 16 * 1024));
+				byte[] buf = new byte[16 * 1024];
+				int remaining = clen;
+				while (remaining > 0) {
+					int bytesRead = dis.read(buf, 0, Math.min(buf.length, remaining));
+					if (bytesRead < 0)
+						throw new EOFException();
 					baos.write(buf, 0, bytesRead);
-			} while (bytesRead > 0);
-			ret = baos.toByteArray();
-			if ((ret == null) || (ret.length < 1))
-				ret = null;
+					remaining -= bytesRead;
+				}
+				ret = baos.toByteArray();
+			} else {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				byte[] buf = new byte[16 * 1024];
+				int bytesRead;
+				do {
+					bytesRead = dis.read(buf, 0, buf.length);
+					if (bytesRead > 0)
+						baos.write(buf, 0, bytesRead);
+				} while (bytesRead > 0);
+				ret = baos.toByteArray();
+				if ((ret == null) || (ret.length < 1))
+					ret = null;
+			}
+		} finally {
+			// The stream and the connection go whether the body was read or the read failed.
+			dis.close();
+			conn.disconnect();
 		}
 		System.gc();
 		return ret;

@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Vibrator;
+import android.view.ViewGroup;
 
 import java.util.function.IntPredicate;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
 
 
@@ -23,6 +28,8 @@ public class PlayJobsTest extends GameTest {
 	@Test
 	public void job1Start() throws Exception {
 		Device.host(server.getPort());
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		main = Device.start(ru.telbemex.crazyhunterlite.Hunter.class);
 		GameRes res = main.res;
 		assertTrue(res.tiles != null && res.rf != null && res.Level != null && main.inv != null);
@@ -32,6 +39,16 @@ public class PlayJobsTest extends GameTest {
 		assertTrue(res.menu.isPlaying());
 		Device.frames(3);
 		Device.png("job-1-menu");
+
+		// The device takes the surface away and gives it back: the loop and the sensor go on.
+		ViewGroup parent = (ViewGroup) Main.screen.getParent();
+		parent.removeView(Main.screen);
+		assertFalse(shadowOf(sensors).hasListener(Main.screen));
+		parent.addView(Main.screen);
+		assertTrue(Device.waitFor(() -> Main.screen.getThread().isAlive(), 5000));
+		assertTrue(shadowOf(sensors).hasListener(Main.screen));
+		choose(0);
+		assertTrue(Device.waitFor(() -> Device.module() == main.loader, 20000));
 	}
 
 	@Test
