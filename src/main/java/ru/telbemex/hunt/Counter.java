@@ -17,6 +17,7 @@ public class Counter {
 
     public Counter(boolean needX, boolean needSlash, int aType) {
         this.needX = needX;
+        this.needSlash = needSlash;
         this.Type = aType;
         this.res = GameRes.getInstance();
         this.tensDigit = new int[5];

@@ -67,7 +67,7 @@ public class GameInterface {
         
         weaponCount.drawCounter(c, currX, Y);
         
-        currX += continueCount.getWidth() + 1;
+        currX += weaponCount.getWidth() + 1;
         
         drawIcon(c, 2, currX, Y);
                 

@@ -429,14 +429,12 @@ public class GameMenu implements AppModule {
 		int result = 0;
 		
 		
-		try {
+		try (FileInputStream sfile = main.openFileInput(fileName)) {
 	
 			// A missing file or any read error leaves result 0. Only a first int of exactly 1
 			// counts as a save.
-			FileInputStream sfile = main.openFileInput(fileName);
 			DataInputStream sls = new DataInputStream(sfile);
 			result = sls.readInt();
-			sfile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	

@@ -87,11 +87,9 @@ public class GamePlay  implements AppModule {
 	
 	public boolean loadMode() {
 		int res = 0;
-		try {
-			FileInputStream fis = m.openFileInput(fileName);
+		try (FileInputStream fis = m.openFileInput(fileName)) {
 			DataInputStream dis = new DataInputStream(fis);
 			res = dis.readInt();
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,13 +103,11 @@ public class GamePlay  implements AppModule {
 	 * true only until the next game starts or resumes.
 	 */
 	public void saveMode(int res) {
-		try {
-			FileOutputStream fos = m.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = m.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			DataOutputStream dos = new DataOutputStream(fos);
 			
 			dos.writeInt(res);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -255,6 +251,7 @@ public class GamePlay  implements AppModule {
 		
 		m.continueCount = 1;
 		difficult = 1;
+		findout = false;
 		continues = 100;
 		weapons = 24;
 		scores = 0;

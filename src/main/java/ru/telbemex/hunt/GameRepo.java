@@ -35,23 +35,22 @@ public class GameRepo {
 	
 	/**
 	 * Reads the header first, then size-1 more ints into data[1..size-1]. On any failure the error
-	 * is only printed, and data keeps whatever was read so far.
+	 * is printed and false returned; data then keeps whatever was read so far.
 	 */
-	public void loadFromFile() {
-		try {
-			FileInputStream fis = m.openFileInput(fileName);
+	public boolean loadFromFile() {
+		try (FileInputStream fis = m.openFileInput(fileName)) {
 			DataInputStream dis = new DataInputStream(fis);
 			int size = dis.readInt();
 			data[0] = size;
 			for (int i = 1; i < size; i++) {
 				data[i] = dis.readInt();
 			}
-			fis.close();
-			
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
+		return false;
 	}
 	
 	/**
@@ -60,13 +59,11 @@ public class GameRepo {
 	public int loadLastDifficult()
 	{
 		int result = 1;
-		try {
-			FileInputStream fis = m.openFileInput(fileName);
+		try (FileInputStream fis = m.openFileInput(fileName)) {
 			DataInputStream dis = new DataInputStream(fis);
 			// skip the record size, the difficulty follows it
 			dis.readInt();
 			result = dis.readInt();
-			fis.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,15 +73,13 @@ public class GameRepo {
 		
 	}
 	public void saveToFile(){
-		try {
-			FileOutputStream fos = m.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = m.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			DataOutputStream dos = new DataOutputStream(fos);
 			// Writes exactly data[0] ints, so the header must be set before this runs.
 			for (int i = 0; i < data[0]; i++) {
 				dos.writeInt(this.data[i]);
 			}
 			fos.flush();
-			fos.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +88,12 @@ public class GameRepo {
 	}
 	
 	public void loadState() {
-		loadFromFile();
+		// A save that cannot be read whole leaves the fresh level of initGame, with a new game's
+		// rucksack.
+		if (!loadFromFile()) {
+			m.inv.prepareNewGame();
+			return;
+		}
 		// data[1] holds the difficulty, which is read separately
 		dataCount = 1;
 		int length = data[++dataCount];

@@ -846,26 +846,34 @@ public class GameRes implements AppModule {
 	}
 
 	/**
-	 * The players are stopped one after another in a single try block, so a throw from one leaves
-	 * the later fields set.
+	 * The players are stopped and released one after another in a single try block, so a throw
+	 * from one leaves the later fields set.
 	 */
 	public final void releaseSounds() {
 		try {
 			fire.stop();
+			fire.release();
 			fire = null;
 			m_back.stop();
+			m_back.release();
 			m_back = null;
 			scream.stop();
+			scream.release();
 			scream = null;
 			m_weapon.stop();
+			m_weapon.release();
 			m_weapon = null;
 			dead.stop();
+			dead.release();
 			dead = null;
 			menu.stop();
+			menu.release();
 			menu = null;
 			error.stop();
+			error.release();
 			error = null;
 			find.stop();
+			find.release();
 			find = null;
 		} catch (Throwable e) {
 			Log.it(e, true);
@@ -1033,8 +1041,7 @@ public class GameRes implements AppModule {
 	 * the failure keep their new values.
 	 */
 	public void loadOptions() {
-		try {
-			FileInputStream fis = activity.openFileInput("hunt.cfg");
+		try (FileInputStream fis = activity.openFileInput("hunt.cfg")) {
 			DataInputStream dis = new DataInputStream(fis);
 			if (dis.readInt() == 0)
 				isCenz = false;
@@ -1053,7 +1060,6 @@ public class GameRes implements AppModule {
 			else
 				isVibr = true;
 
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1064,8 +1070,7 @@ public class GameRes implements AppModule {
 	 * together.
 	 */
 	public void saveOptions() {
-		try {
-			FileOutputStream fos = activity.openFileOutput("hunt.cfg", Context.MODE_PRIVATE);
+		try (FileOutputStream fos = activity.openFileOutput("hunt.cfg", Context.MODE_PRIVATE)) {
 			DataOutputStream dos = new DataOutputStream(fos);
 			if (isCenz)
 				dos.writeInt(1);
@@ -1085,7 +1090,6 @@ public class GameRes implements AppModule {
 				dos.writeInt(0);
 
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1199,7 +1203,10 @@ public class GameRes implements AppModule {
 
 	@Override
 	public void onPaint(Screen scr, Canvas c) {
-		c.drawBitmap(spl, 0, 0, null);
+		// The loader thread drops the splash just before it switches to the menu.
+		Bitmap s = spl;
+		if (s != null)
+			c.drawBitmap(s, 0, 0, null);
 	}
 
 	@Override

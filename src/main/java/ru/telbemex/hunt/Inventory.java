@@ -413,9 +413,10 @@ public class Inventory implements AppModule
   // Метод только для загрузки игрового профиля
   public final void loadItem(int type, int value, int Left, int Top, int SizeW, int SizeH, int place, int skinID)
     {
-    // The cells at Left/Top are marked occupied whatever the place is.
+    // Only an item in the rucksack takes its cells at Left/Top.
     giList.add(new GUIItem(type, value, Left, Top, SizeW, SizeH, place, skinID));
-    makeFilled(Left, Top, SizeW, SizeH, false);
+    if (place == ITEM_ON_RUCKSACK)
+      makeFilled(Left, Top, SizeW, SizeH, false);
     }
 
   // выброс вещи на пол

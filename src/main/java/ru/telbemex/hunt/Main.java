@@ -118,11 +118,9 @@ public class Main extends Activity {
      */
     public final int getContinueCountLite() {
         int cou = 0;
-        try {
-            FileInputStream fos = openFileInput("hunt.ad");
+        try (FileInputStream fos = openFileInput("hunt.ad")) {
             DataInputStream dos = new DataInputStream(fos);
             cou = dos.readInt();
-            fos.close();
         } catch (Throwable th) {
             Log.it(th, true);
         }
@@ -141,14 +139,12 @@ public class Main extends Activity {
      */
     public final void incContinueCount() {
         int cou = getContinueCountLite();
-        try {
-            FileOutputStream fos = openFileOutput("hunt.ad", MODE_PRIVATE);
+        try (FileOutputStream fos = openFileOutput("hunt.ad", MODE_PRIVATE)) {
             DataOutputStream dos = new DataOutputStream(fos);
 
             cou++;
             dos.writeInt(cou);
             fos.flush();
-            fos.close();
         } catch (Throwable th) {
             Log.it(th, true);
         }
@@ -161,14 +157,12 @@ public class Main extends Activity {
     public final void decContinueCount() {
         int cou = getContinueCountLite();
         if (cou > 0) {
-            try {
-                FileOutputStream fos = openFileOutput("hunt.ad", MODE_PRIVATE);
+            try (FileOutputStream fos = openFileOutput("hunt.ad", MODE_PRIVATE)) {
                 DataOutputStream dos = new DataOutputStream(fos);
 
                 cou--;
                 dos.writeInt(cou);
                 fos.flush();
-                fos.close();
             } catch (Throwable th) {
                 Log.it(th, true);
             }

@@ -291,6 +291,18 @@ public class LevelJobsTest extends GameTest {
 		return s + " " + gi + Arrays.deepToString(main.inv.rsmap);
 	}
 
+	/** The game before ended on an exit level (3), so its findout was still set. */
+	@Test public void newGameAfterAnExitLevelIsAHuntAgain() throws Exception {
+		start();
+		g.newGame();
+		g.difficult = 2;
+		g.nextLevel();
+		assertTrue(g.findout);
+		choose(0);
+		play();
+		assertTrue(g.difficult == 1 && !g.findout && !main.map.includeGate && !g.targetManager.Fury);
+	}
+
 	@Test public void saveAndLoadGiveTheSameState() throws Exception {
 		start();
 		g.newGame();

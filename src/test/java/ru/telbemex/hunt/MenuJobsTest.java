@@ -112,8 +112,10 @@ public class MenuJobsTest extends GameTest {
 		assertEquals("Zed", name.getText().toString());
 		name.setText("Kim");
 		submit.setChecked(false);
+		res.isMusic = false;
 		res.vHiscore.findViewById(R.id.bHSOkClr).performClick();
 		waitModule(GameMenu.class);
+		assertFalse("music is off", res.menu.isPlaying());
 		extras = saved(table);
 		assertEquals("Kim", extras.get("lastname"));
 		assertEquals("no", extras.get("submit"));
