@@ -121,10 +121,11 @@ public class Blood {
         }
 
         public final void Draw(Canvas c) {
-            // Skips spots whose box lies entirely outside the camera window.
-            if (x + w > main.map.camX && y + h > main.map.camY
-                    && x < main.map.camX + GameConstant.GameFieldWidth
-                    && y < main.map.camY + GameConstant.GameFieldHeight) {
+            // Skips spots whose box, drawn from halfsize left of and above x,y, lies entirely
+            // outside the camera window.
+            if (x - halfsize + w > main.map.camX && y - halfsize + h > main.map.camY
+                    && x - halfsize < main.map.camX + GameConstant.GameFieldWidth
+                    && y - halfsize < main.map.camY + GameConstant.GameFieldHeight) {
                 int mx = x - main.map.camX;
                 int my = y - main.map.camY;
                 if (isSpot) {

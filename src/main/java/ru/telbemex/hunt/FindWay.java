@@ -26,7 +26,7 @@ public class FindWay {
         mapW = _mapw;
         mapH = _maph;
         // The wave spreads in 4 directions, but the path may step in all 8 directions, including
-        // diagonals.
+        // diagonals. An offset that crosses the left or right edge is skipped where it is used.
         ofs_wave = new int[]{1, -1, mapW, -mapW};
         ofs_way = new int[]{-mapW - 1, -mapW, -mapW + 1, 1, mapW + 1, mapW, mapW - 1, -1};
 
@@ -35,7 +35,7 @@ public class FindWay {
     public final void Paint(int id, int color) {
         for (int i = 0; i < 4; i++) {
             cid = ofs_wave[i] + id;
-            if (cid >= 0 && cid < mapW * mapH) {
+            if (cid >= 0 && cid < mapW * mapH && Math.abs(cid % mapW - id % mapW) <= 1) {
                 if (map[cid] == 0) {
                     map[cid] = color;
                     wave[++collect] = cid;
@@ -55,17 +55,17 @@ public class FindWay {
         int color = 1;
         marker = 0;
         pnt = 0;
-        collect = -1;
+        collect = 0;
         wave[0] = finish;
         isFinished = false;
         while (!isFinished) {
-            if (pnt == collect)
+            if (pnt > collect)
                 break;
             for (int i = pnt; i <= marker; i++) {
                 Paint(wave[i], color);
             }
             color++;
-            pnt = marker;
+            pnt = marker + 1;
             marker = collect;
         }
     }
@@ -82,7 +82,7 @@ public class FindWay {
         while (Last != -2) {
             for (int i = 0; i < 8; i++) {
                 cid = ofs_way[i] + curr;
-                if (cid >= 0 && cid < mapW * mapH) {
+                if (cid >= 0 && cid < mapW * mapH && Math.abs(cid % mapW - curr % mapW) <= 1) {
                     if ((map[cid] > 0 || map[cid] == -2) && map[cid] < Last) {
                         LastID = cid;
                         Last = map[cid];

@@ -232,8 +232,8 @@ public class GameLocation {
     
     /**
      * Without a gate, this picks the free tile whose nearest target is farthest away. ff holds -1
-     * for barriers and Width*Height when there are no targets, and both are excluded. If nothing
-     * qualifies, the result stays Width + 1, which is tile (1, 1).
+     * for barriers and Integer.MAX_VALUE when there are no targets, and both are excluded. If
+     * nothing qualifies, the result stays Width + 1, which is tile (1, 1).
      */
     public final int getStartPosition(TargetManager tMgr){
     	int result = Width + 1; // left-up angle
@@ -243,7 +243,7 @@ public class GameLocation {
             int[] ff = new int[Width * Height];
                  
             for (int i = 0; i < Width * Height; i++){
-                ff[i] = Width * Height;
+                ff[i] = Integer.MAX_VALUE;
                 if (barrierMap[i] != -1) {
                 	for (int t=0; t<tMgr.targetCount; t++){
                         int dst = getDistance(i, tMgr.target[t]);
@@ -255,7 +255,7 @@ public class GameLocation {
             
             int besttile = ff[0];
             for (int i=1; i<Width * Height; i++){
-                if ((ff[i] > 0) && (ff[i] < Width * Height) && (ff[i] > besttile)){
+                if ((ff[i] > 0) && (ff[i] < Integer.MAX_VALUE) && (ff[i] > besttile)){
                     besttile = ff[i];
                     result = i;
                 }

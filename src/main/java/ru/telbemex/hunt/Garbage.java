@@ -83,8 +83,10 @@ public class Garbage {
 				Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG);
 
 		public void Processing() {
-			if (stat == 0) {
+			if (stat == 0)
 				Fly();
+			// The tick that lands the casing draws it landed at once.
+			if (stat == 0) {
 				// 36 degrees per tick over ten frames makes one full turn per cycle.
 				degree += 36;
 				frameid++;
@@ -118,12 +120,12 @@ public class Garbage {
 				}
 				if (sx < x)
 					x -= stepLeft;
-				if (sx >= x)
+				else if (sx > x)
 					x += stepLeft;
 
 				if (sy < y)
 					y -= stepTop;
-				if (sy >= y)
+				else if (sy > y)
 					y += stepTop;
 				stepIndex++;
 			} else {
@@ -217,12 +219,12 @@ public class Garbage {
 				}
 				if (sx < x)
 					x -= stepLeft;
-				if (sx >= x)
+				else if (sx > x)
 					x += stepLeft;
 
 				if (sy < y)
 					y -= stepTop;
-				if (sy >= y)
+				else if (sy > y)
 					y += stepTop;
 				stepIndex++;
 			} else {
@@ -248,6 +250,7 @@ public class Garbage {
 	int shellCount = 0;
 	int shellSize = 0;
 	int chipCount = 0;
+	int chipNext = 0;
 	int chipSize = 0;
 
 	public Garbage(GameLocation map) {
@@ -258,6 +261,7 @@ public class Garbage {
 	public void Init() {
 		shellCount = 0;
 		chipCount = 0;
+		chipNext = 0;
 		shellSize = 100;
 		chipSize = 100;
 		shell = new Shell[shellSize];
@@ -299,13 +303,12 @@ public class Garbage {
 		int num = Main.rnd(5) + 5;
 		for (int i = 0; i < num; i++)
 		{
-			chip[chipCount] = new Chip(x, y);
-			// chipCount is both the write cursor and the number of chips processed and drawn.
-			// After it wraps to 0, older slots are skipped until the cursor passes them again.
-			if (chipCount < chipSize - 1)
+			chip[chipNext] = new Chip(x, y);
+			// chipNext is the write cursor, which wraps to 0 to overwrite the oldest chips;
+			// chipCount is the number of chips processed and drawn.
+			chipNext = (chipNext + 1) % chipSize;
+			if (chipCount < chipSize)
 				chipCount++;
-			else
-				chipCount = 0;
 		}
 	}
 

@@ -201,7 +201,7 @@ public class Hunter {
 	 * One game tick. Firing pauses movement until the fire sequence reaches its last frame. A
 	 * caught hunter completes after 50 ticks.
 	 */
-	public final void HunterProcessor() {
+	public final synchronized void HunterProcessor() {
 		if (!isCatch) {
 			nextFrame();
 			if (needFire) {
@@ -275,12 +275,12 @@ public class Hunter {
 				}
 				if (goX < X)
 					X -= stepLeft;
-				if (goX >= X)
+				else if (goX > X)
 					X += stepLeft;
 
 				if (goY < Y)
 					Y -= stepTop;
-				if (goY >= Y)
+				else if (goY > Y)
 					Y += stepTop;
 				stepIndex++;
 				if (isStepOnBlood) {
@@ -312,8 +312,8 @@ public class Hunter {
 	}
 
 	/**
-	 * Pathfinding runs on a new thread, so way, goX, goY and the step fields change outside the
-	 * game tick.
+	 * Pathfinding runs on a new thread; makeWay and the game tick hold the hunter in turn, so way,
+	 * goX, goY and the step fields do not change within a tick.
 	 */
 	public final void initWay(final int finish) {
 		if (!needFire) {
@@ -328,7 +328,7 @@ public class Hunter {
 
 	}
 
-	public final void makeWay(int finish) {
+	public final synchronized void makeWay(int finish) {
 		// Cell index is column + row * map.Width.
 		int start = X / GameConstant.TileSize + (Y / GameConstant.TileSize)
 				* map.Width;
@@ -387,6 +387,9 @@ public class Hunter {
 		stepIndex = 0;
 		nextw = 0;
 		nexth = 0;
+		// A straight segment never sets the step of the axis it keeps, so none is left from the last.
+		stepLeft = 0;
+		stepTop = 0;
 	}
 
 	/**

@@ -77,7 +77,8 @@ public class Navigation {
 
     // Обработка навигации.
     public final void Processing() {
-        // Each call starts a new thread, and the method returns before Update finishes.
+        // Each call starts a new thread, and the method returns before Update finishes. Updates run
+        // one at a time, and never while the arrows are drawn.
         Thread navUpdate = new Thread() {
             public void run() {
                 Update();
@@ -88,7 +89,7 @@ public class Navigation {
     }
 
     // Обновляем информацию о стрелках.
-    public final void Update() {
+    public final synchronized void Update() {
         /* TARGET ARROWS */
         arrowIndex = -1;
         // arrowIndex always equals i, so arrow slots map one-to-one onto target indices.
@@ -170,7 +171,7 @@ public class Navigation {
     }
 
     // Рисуем все стрелки
-    public final void drawArrows(Canvas canvas) {
+    public final synchronized void drawArrows(Canvas canvas) {
         for (int i = 0; i < arrowCount; i++) {
             if (arrowState[i]) {
                 drawArrow(canvas, i);

@@ -219,7 +219,7 @@ public class Target
     /*
      * Процессинг противника
      */
-    public final void Processing()
+    public final synchronized void Processing()
     {
 	if (!isDead)
 	{
@@ -294,9 +294,9 @@ public class Target
 		if (setGo)
 		{
 		    setFrameSequence(goAnim);
-		    initWay(hunterpos);
 		    priorState = TARGET_HUNTERWAY;
-		    targetState = TARGET_GO;
+		    // A request that another search keeps out is made again on the next tick.
+		    targetState = initWay(hunterpos) ? TARGET_GO : TARGET_HUNTERWAY;
 		}
 
 		if (setSpit)
@@ -314,10 +314,9 @@ public class Target
 	    else if (targetState == TARGET_BACKWAY)
 	    {
 		setFrameSequence(goAnim);
-		initWay(selfposx / GameConstant.TileSize + selfposy
-			/ GameConstant.TileSize * map.Width);
 		priorState = TARGET_BACKWAY;
-		targetState = TARGET_GO;
+		targetState = initWay(selfposx / GameConstant.TileSize + selfposy
+			/ GameConstant.TileSize * map.Width) ? TARGET_GO : TARGET_BACKWAY;
 	    }
 	    else if (targetState == TARGET_GO)
 	    {
@@ -448,8 +447,7 @@ public class Target
 		{
 		    X -= stepl;
 		}
-
-		if (goX >= X)
+		else if (goX > X)
 		{
 		    X += stepl;
 		}
@@ -458,7 +456,7 @@ public class Target
 		{
 		    Y -= stepl;
 		}
-		if (goY >= Y)
+		else if (goY > Y)
 		{
 		    Y += stepl;
 		}
@@ -476,9 +474,8 @@ public class Target
 
     public final void Kill(int distance, int fire_power)
     {
-	// A target at exactly 1 life takes no further wound here. Each wound slows the target by one
-	// step, never below 1; respawn restores steplbase.
-	if (lives > 1)
+	// Each wound slows the target by one step, never below 1; respawn restores steplbase.
+	if (lives > 0)
 	{
 	    int wound = fire_power;
 
@@ -541,19 +538,21 @@ public class Target
     /*
      * Создаем путь для перемещения
      */
-    public void initWay(int finish)
+    public boolean initWay(int finish)
     {
-	// WAVEBUSY is shared by every target, so only one path search runs at a time. A request made
-	// while another search runs is dropped, not queued.
+	// WAVEBUSY is shared by every target, so only one path search runs at a time. It is set here,
+	// before the search starts, so a request made while another search runs is refused, and false
+	// tells the caller to ask again. The old way is not followed while the new one is written.
 	if (!WAVEBUSY && !isDead)
 	{
+	    WAVEBUSY = true;
+	    needWay = false;
 	    final int finish1 = finish;
 	    Thread wayThread = new Thread()
 	    {
 		@Override
 		public void run()
 		{
-		    WAVEBUSY = true;
 		    try {
 			makeway(finish1);
 		    } finally {
@@ -562,13 +561,15 @@ public class Target
 		};
 	    };
 	    wayThread.start();
+	    return true;
 	}
+	return false;
     }
 
     /*
      * Создаем путь для перемещения
      */
-    public void makeway(int finish)
+    public synchronized void makeway(int finish)
     {
 	int start = X / GameConstant.TileSize + Y / GameConstant.TileSize
 		* map.Width;
@@ -639,7 +640,9 @@ public class Target
 			}
 			else
 			{
-			    targetState = TARGET_GO;
+			    // Every NewWaySteps waypoints the chase plans a new way to the hunter.
+			    EnemyGetWayCount = 0;
+			    targetState = TARGET_HUNTERWAY;
 			}
 
 		    }

@@ -360,6 +360,12 @@ public class LevelJobsTest extends GameTest {
 		assertEquals(0, main.getContinueCount());
 	}
 
+	private static int nearest(GameLocation map, TargetManager tm, int tile) {
+		int d = Integer.MAX_VALUE;
+		for (Target t : tm.target) d = Math.min(d, map.getDistance(tile, t));
+		return d;
+	}
+
 	@Test public void gateAndStartAreWalkableOnEachSide() throws Exception {
 		start();
 		g.newGame();
@@ -382,9 +388,11 @@ public class LevelJobsTest extends GameTest {
 			assertEquals(0, map.barrierMap[map.getStartPosition(new TargetManager(g.hunter, map, 2, 0, 0, 0, 1, 0, true))]);
 			map.Init(2, false);
 			TargetManager tm = new TargetManager(g.hunter, map, 2, 0, 0, 0, 2, 1, false);
-			int st = map.getStartPosition(tm);
+			int st = map.getStartPosition(tm), farthest = 0;
 			assertEquals(0, map.barrierMap[st]);
-			for (Target t : tm.target) assertTrue(map.getDistance(st, t) > 0);
+			for (int i = 0; i < map.barrierMap.length; i++)
+				if (map.barrierMap[i] == 0) farthest = Math.max(farthest, nearest(map, tm, i));
+			assertEquals("the start is the tile farthest from the monsters", farthest, nearest(map, tm, st));
 		}
 		assertEquals(4, sides.size());
 	}

@@ -79,6 +79,10 @@ public class PlayJobsTest extends GameTest {
 		assertTrue(Device.waitFor(() -> here() == f && !h.needWay && !h.showTraces, 20000));
 		Device.frames(2);
 		assertTrue(m.camX == cam(h.X, m.phisWidth, fw) && m.camY == cam(h.Y, m.phisHeight, fh));
+		assertTrue(h.X == x(f) && h.Y == y(f));
+		tap(from); // the way back goes the other way on each axis, and ends on the tile's centre too
+		assertTrue(Device.waitFor(() -> here() == from && !h.needWay && !h.showTraces, 20000));
+		assertTrue(h.X == x(from) && h.Y == y(from));
 	}
 
 	@Test
@@ -133,8 +137,11 @@ public class PlayJobsTest extends GameTest {
 			for (Target t : tm.target)
 				park(t);
 			easy.setPosition(x(near), y(near));
+			Target.WAVEBUSY = true; // another search runs while it wakes
 		});
 		assertTrue(Device.waitFor(() -> easy.isShow && easy.targetState != FIND, 5000));
+		Device.frames(5);
+		Target.WAVEBUSY = false;
 		assertTrue(Device.waitFor(() -> easy.needWay && easy.way[easy.way[0]] == here(), 5000));
 		assertTrue(Device.waitFor(() -> h.continues < hp, 20000));
 		assertTrue(Device.waitFor(() -> easy.priorState == BACKWAY, 20000));
@@ -196,6 +203,10 @@ public class PlayJobsTest extends GameTest {
 		assertTrue(chain(way, start, m, W, gap));
 		m[gap] = -1;
 		assertEquals(0, fw.getWay(start, finish)[0]);
+		fw.Init(new int[4], 4, 1); // a corridor: its end has one free neighbour
+		assertArrayEquals(new int[] { 3, 1, 2, 3 }, java.util.Arrays.copyOf(fw.getWay(0, 3), 4));
+		fw.Init(new int[] { -1, -1, -1, -1, -1, -1, -1, 0, 0, -1, -1, -1 }, 4, 3); // two cells walled apart
+		assertEquals("no step across the map's edge", 0, fw.getWay(7, 8)[0]);
 	}
 
 	@Test
@@ -219,6 +230,9 @@ public class PlayJobsTest extends GameTest {
 		assertTrue(power == 50 && main.map.treeMap[row + 4] == 5 && main.garb.chipCount > 0);
 		t.Kill(5, power);
 		assertEquals(100 - (50 - 2 * 10), t.lives);
+		t.lives = 1;
+		t.Kill(5, power);
+		assertTrue(t.isDead);
 	}
 
 	/** Starts the game and plays job 2's taps to the level; with look, takes its pictures. */
