@@ -147,7 +147,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
             startTime = System.currentTimeMillis();
             framePossible = 0;
             iterationStarted = false;
-            long dtm1;
+            long workEnd;
             Canvas canvas;
             lastFpsTime = startTime;
             while (running) {
@@ -202,14 +202,14 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
 	                // Subtracts processing and painting time from the budget.
 	                framePossible -= System.currentTimeMillis() - startTime;
                     try {
-                    	dtm1 = System.currentTimeMillis();
-                    	if ((dtm1 - lastFpsTime) >= 1000) {
+                    	workEnd = System.currentTimeMillis();
+                    	if ((workEnd - lastFpsTime) >= 1000) {
 	                    	// currentFps holds the whole count of frames since the last update.
 	                    	// For example, 24 frames shows "FPS: 24.0".
-	                    	float slsfps = Math.round((currentFps) * 10)/10;
-	                    	fpsTxt = "FPS: " + slsfps;
+	                    	float roundedFps = Math.round((currentFps) * 10)/10;
+	                    	fpsTxt = "FPS: " + roundedFps;
 	                    	currentFps = 0;
-                    		lastFpsTime = dtm1;
+                    		lastFpsTime = workEnd;
                     	}
                     	currentFps++;
                     	
@@ -223,7 +223,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
                         // from one frame's budget.
                         if (framePossible > 0) {
                         	Thread.sleep(framePossible);
-                        	framePossible -= System.currentTimeMillis() - dtm1;
+                        	framePossible -= System.currentTimeMillis() - workEnd;
                         } else {
                         	Thread.yield();
                         	framePossible = 0;
@@ -243,14 +243,14 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
     }
     
     // конструктор
-    public Screen(Activity context, int orintation) {
+    public Screen(Activity context, int orientation) {
     	// сообщаем конструктору базового класса о контексте
         super(context);
         super.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
         // задаем параметры окна
-        context.setRequestedOrientation(orintation);
-        screenOrientation = orintation;
+        context.setRequestedOrientation(orientation);
+        screenOrientation = orientation;
         
         Display display = context.getWindowManager().getDefaultDisplay();
         displayWidth = display.getWidth();
@@ -348,25 +348,25 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
      * not 5.
      */
     public int getDisplayIndex() {
-    	int dwh = (screenOrientation == ORIENTATION_PORTRAIT) ? displayWidth : displayHeight;
-    	int dhg = (screenOrientation == ORIENTATION_PORTRAIT) ? displayHeight : displayWidth;
-    	int minw = 0;
-    	int minh = 0;
-    	int minst = 0;
+    	int portraitWidth = (screenOrientation == ORIENTATION_PORTRAIT) ? displayWidth : displayHeight;
+    	int portraitHeight = (screenOrientation == ORIENTATION_PORTRAIT) ? displayHeight : displayWidth;
+    	int stageWidth = 0;
+    	int stageHeight = 0;
+    	int stageIndex = 0;
     	
     	for (int f = 0; f < stages.length; f++) {
-        	if ((widths[f] == dwh) && (heights[f] == dhg)) {
-        		minst = f;
+        	if ((widths[f] == portraitWidth) && (heights[f] == portraitHeight)) {
+        		stageIndex = f;
         		break;
         	} else {
-        		if ((widths[f] <= dwh) && (widths[f] > minw) && (heights[f] <= dhg) && (heights[f] > minh)) {
-        			minst = f;
-        			minw = widths[f];
-        			minh = heights[f];
+        		if ((widths[f] <= portraitWidth) && (widths[f] > stageWidth) && (heights[f] <= portraitHeight) && (heights[f] > stageHeight)) {
+        			stageIndex = f;
+        			stageWidth = widths[f];
+        			stageHeight = heights[f];
         		}
         	}
     	}
-    	return minst;
+    	return stageIndex;
     }
     
     /**
@@ -392,11 +392,11 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, Senso
      * True only when the size exactly matches a table entry, after the same orientation swap.
      */
     public boolean isDisplayTrueAndroidSize() {
-    	int dwh = (screenOrientation == ORIENTATION_PORTRAIT) ? displayWidth : displayHeight;
-    	int dhg = (screenOrientation == ORIENTATION_PORTRAIT) ? displayHeight : displayWidth;
+    	int portraitWidth = (screenOrientation == ORIENTATION_PORTRAIT) ? displayWidth : displayHeight;
+    	int portraitHeight = (screenOrientation == ORIENTATION_PORTRAIT) ? displayHeight : displayWidth;
     	
     	for (int f = 0; f < stages.length; f++) {
-        	if ((widths[f] == dwh) && (heights[f] == dhg)) {
+        	if ((widths[f] == portraitWidth) && (heights[f] == portraitHeight)) {
         		return true;
         	}
     	}

@@ -31,7 +31,7 @@ public class Sprite {
 	
 	private Sprite() {
 		pnt.setColor(0xffffffff);
-		setAplha(255);
+		setAlpha(255);
 	}
 	
 	@Override
@@ -224,7 +224,7 @@ public class Sprite {
 		return pnt.getAlpha();
 	}
 
-	public void setAplha(int alpha) {
+	public void setAlpha(int alpha) {
 		pnt.setAlpha(alpha % 256);
 	}
 

@@ -15,7 +15,7 @@ public class Fast {
 		byte[] datain = in.getBytes();
 		String sret = "";
 		try {
-			digest = java.security.MessageDigest.getInstance("MD5");
+			digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(datain);
 			byte[] hash = digest.digest();

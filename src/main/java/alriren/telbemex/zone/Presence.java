@@ -47,7 +47,7 @@ public class Presence {
 
 
 	static final int READ_TIMEOUT = 10000;
-	static final int WRITE_TIMEOUT = 10000;
+	static final int CONNECT_TIMEOUT = 10000;
 	
 	
 	public static final void versionChangedToast(final Context c, final String ver_res_str, boolean forceShow) {
@@ -317,7 +317,7 @@ public class Presence {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setConnectTimeout(WRITE_TIMEOUT);
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
