@@ -50,9 +50,9 @@ public class GamePlay  implements AppModule {
     boolean playStarted = false;
     private int frameCount = 0;
     private int exitCnt = 5;
-    public float Z = 50;
-    public float OC = 6;
-    public int FC = 0;
+    public float dropBonus = 50;
+    public float shotsPerDrop = 6;
+    public int shotCount = 0;
 	
 	GameRepo gameRepo;
 	
@@ -62,7 +62,7 @@ public class GamePlay  implements AppModule {
 	public void setHealthTransparency() {
 		// Maps health 0..100 onto an alpha of 255..0, so the overlay paint is fully opaque at 0
 		// health and invisible at 100; at 50 health h is 127 and alpha is 128.
-		int h = (int)(2.55f*(float)hunter.continues);
+		int h = (int)(2.55f*hunter.continues);
 		paint.setAlpha(255 - h);
 	}
 	
@@ -86,27 +86,27 @@ public class GamePlay  implements AppModule {
 	boolean nextPressed;
 	
 	public boolean loadMode() {
-		int res = 0;
+		int mode = 0;
 		try (FileInputStream fis = m.openFileInput(fileName)) {
 			DataInputStream dis = new DataInputStream(fis);
-			res = dis.readInt();
+			mode = dis.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// True only when the file's first int is 1. A missing or unreadable file leaves res at 0
+		// True only when the file's first int is 1. A missing or unreadable file leaves mode at 0
 		// and reports false.
-		return res == 1;
+		return mode == 1;
 	}
 	
 	/**
 	 * exitGame writes 1 after the state is saved; newGame and loadGame write 0, so loadMode is
 	 * true only until the next game starts or resumes.
 	 */
-	public void saveMode(int res) {
+	public void saveMode(int mode) {
 		try (FileOutputStream fos = m.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			DataOutputStream dos = new DataOutputStream(fos);
 			
-			dos.writeInt(res);
+			dos.writeInt(mode);
 			fos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,9 +149,9 @@ public class GamePlay  implements AppModule {
 	
 	public final void initGame() {
 		
-		Z = 50;
-		OC = 6;
-		FC = 0;
+		dropBonus = 50;
+		shotsPerDrop = 6;
+		shotCount = 0;
 		exitCnt = 5;
 		killedMonsters = 0;
 		show_fo2 = false;
@@ -387,7 +387,7 @@ public class GamePlay  implements AppModule {
 								if (targetIndex > -1) {
 									target = targetManager.getTarget(targetIndex);
 									if (hunter.fireTo(target.getX(), target.getY(), target)) {
-										FC++;
+										shotCount++;
 										target.Kill(getDistance(target), shotAtTree(target));
 										m.audio.playFire();
 										m.garb.appendShell(hunter);

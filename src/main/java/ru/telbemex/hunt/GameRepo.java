@@ -154,8 +154,8 @@ public class GameRepo {
 			int y = data[++dataCount];
 			int ItemType = data[++dataCount];
 			int ItemValue = data[++dataCount];
-			boolean z = data[++dataCount] == 1;
-			m.items.loadItem(x, y, ItemType, ItemValue, z);
+			boolean itemState = data[++dataCount] == 1;
+			m.items.loadItem(x, y, ItemType, ItemValue, itemState);
 		}
 		Count = data[++dataCount];
 		for (int i = 0; i < Count; i++)	{
@@ -169,16 +169,16 @@ public class GameRepo {
 			int Value = data[++dataCount];
 			// Entries of type 1 to 4 are not rebuilt through loadItem. Only the four flags below
 			// add the existing gun, fw, sw and tw objects back.
-			if ((Type != 1) && (Type != 2) && (Type != 3) && (Type != 4))
+			if ((Type != Inventory.GUI_ITEM_TYPE_GUN) && (Type != Inventory.GUI_ITEM_TYPE_FIRSTWEAPON) && (Type != Inventory.GUI_ITEM_TYPE_SECONDWEAPON) && (Type != Inventory.GUI_ITEM_TYPE_THIRDWEAPON))
 			m.inv.loadItem(Type, Value, Left, Top, Width, Height, Place, SkinID);
 		}
 		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.gun);
 		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.firstWeapon);
 		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.secondWeapon);
 		if (data[++dataCount] == 1) m.inv.giList.add(m.inv.thirdWeapon);
-		m.game.Z = data[++dataCount];
-		m.game.OC = data[++dataCount];
-		m.game.FC = data[++dataCount];
+		m.game.dropBonus = data[++dataCount];
+		m.game.shotsPerDrop = data[++dataCount];
+		m.game.shotCount = data[++dataCount];
 		m.game.findout = data[++dataCount] == 1;
 		m.map.posf = data[++dataCount];
 		m.map.poss = data[++dataCount];
@@ -260,10 +260,10 @@ public class GameRepo {
 		data[++dataCount] = m.inv.giList.contains(m.inv.firstWeapon) ? 1 : 0;
 		data[++dataCount] = m.inv.giList.contains(m.inv.secondWeapon) ? 1 : 0;
 		data[++dataCount] = m.inv.giList.contains(m.inv.thirdWeapon) ? 1 : 0;
-		// Z and OC are cast to int, so any fractional part is lost on reload.
-		data[++dataCount] = (int) m.game.Z;
-		data[++dataCount] = (int) m.game.OC;
-		data[++dataCount] = m.game.FC;
+		// dropBonus and shotsPerDrop are cast to int, so any fractional part is lost on reload.
+		data[++dataCount] = (int) m.game.dropBonus;
+		data[++dataCount] = (int) m.game.shotsPerDrop;
+		data[++dataCount] = m.game.shotCount;
 		data[++dataCount] = m.game.findout ? 1 : 0;
 		data[++dataCount] = m.map.posf;
 		data[++dataCount] = m.map.poss;

@@ -85,7 +85,7 @@ public class Inventory implements AppModule
   public static Inventory inst = null;
   // Сохранения последнего клика мыши/тача, для
   // определения двойного клика
-  public long lc = 0;
+  public long lastClickTime = 0;
 
   public static Inventory getInstance()
     {
@@ -131,8 +131,8 @@ public class Inventory implements AppModule
     // A picture decoded at the size it is shown is immutable, so the blocks go onto a copy.
     invBack = res.inv_back.copy(Bitmap.Config.ARGB_8888, true);
 
-    h_trash = (int) (res.inv_trash.getHeight());
-    w_trash = (res.inv_trash.getWidth());
+    h_trash = res.inv_trash.getHeight();
+    w_trash = res.inv_trash.getWidth();
     x_trash = (GameConstant.GameFieldWidth - w_trash) / 2;
     h_all = invBack.getHeight();
     // The inventory sits above the trash icon with a gap. With field height 480, h_all 300 and
@@ -210,9 +210,9 @@ public class Inventory implements AppModule
 
     // рисуем на "рюкзак"
     pnt.setAlpha(BLOCK_RUCKSACK_TRANSPARENCY);
-    for (int i = 0; i < 6; i++)
+    for (int i = 0; i < RUCKSACK_WIDTH; i++)
       {
-      for (int j = 0; j < 6; j++)
+      for (int j = 0; j < RUCKSACK_HEIGHT; j++)
         {
         c.drawBitmap(res.inv_block, xrs + blockSize * i, yrs + blockSize * j, pnt);
         }
@@ -220,11 +220,11 @@ public class Inventory implements AppModule
 
     // These GUIItems need the positions computed above, because the constructor calls
     // calculateScreenCoords. They are built once and reused across games.
-    firstWeapon = new GUIItem(2, 0, 0, 0, 2, 2, 4132, 32);
-    secondWeapon = new GUIItem(3, 0, 0, 0, 2, 2, 4132, 32);
-    thirdWeapon = new GUIItem(4, 0, 0, 0, 2, 2, 4132, 32);
+    firstWeapon = new GUIItem(GUI_ITEM_TYPE_FIRSTWEAPON, 0, 0, 0, 2, 2, ITEM_ON_FIRSTWEAPON, ITEM_SKIN_FIRSTWEAPON);
+    secondWeapon = new GUIItem(GUI_ITEM_TYPE_SECONDWEAPON, 0, 0, 0, 2, 2, ITEM_ON_FIRSTWEAPON, ITEM_SKIN_FIRSTWEAPON);
+    thirdWeapon = new GUIItem(GUI_ITEM_TYPE_THIRDWEAPON, 0, 0, 0, 2, 2, ITEM_ON_FIRSTWEAPON, ITEM_SKIN_FIRSTWEAPON);
 
-    gun = new GUIItem(1, 0, 0, 0, 4, 2, 1298, 16);
+    gun = new GUIItem(GUI_ITEM_TYPE_GUN, 0, 0, 0, 4, 2, ITEM_ON_GUN, ITEM_SKIN_GUN);
     }
 
   // Удаление превдо-фона
@@ -385,7 +385,7 @@ public class Inventory implements AppModule
     switch (item.ItemType)
       {
       // оружие, помещается в рюкзаке - ставится в первый слот под оружие
-      case 22:
+      case Items.ITEM_TYPE_FIRSTWEAPONS:
         // Every weapon pickup reuses the single firstWeapon object. The contains check keeps it
         // from being listed twice.
         firstWeapon.setPlace(ITEM_ON_FIRSTWEAPON);
@@ -396,7 +396,7 @@ public class Inventory implements AppModule
         result = true;
         break;
       // медпакет может быть как в рюкзаке, так и экипирован
-      case 50:
+      case Items.ITEM_TYPE_ENERGY:
         // A medpack needs a free 2x2 area. Without one, false is returned and nothing is added.
         Rect r = getFreePlace(2, 2);
         if (r != null)
@@ -452,7 +452,7 @@ public class Inventory implements AppModule
       {
       case GUI_ITEM_TYPE_FIRSTWEAPON:
         // Вещь оружие
-        main.items.appendItem(pos, 22, main.game.hunter.firstweapons);
+        main.items.appendItem(pos, Items.ITEM_TYPE_FIRSTWEAPONS, main.game.hunter.firstweapons);
         // The dropped weapon carries the hunter's whole firstweapons count. The count is then
         // zeroed and the shared firstWeapon object is taken off the screen.
         main.game.hunter.firstweapons = 0;
@@ -467,7 +467,7 @@ public class Inventory implements AppModule
         break;
       case GUI_ITEM_TYPE_MEDPACK:
         // Вещь медпак
-        main.items.appendItem(pos, 50, item.Value);
+        main.items.appendItem(pos, Items.ITEM_TYPE_ENERGY, item.Value);
         giList.remove(item);
         break;
       case GUI_ITEM_TYPE_OTHEROBJECT:
@@ -519,8 +519,8 @@ public class Inventory implements AppModule
         return false;
         }
       // The item's old cells are freed first so the check below can accept a new spot that
-      // overlaps the item's current spot. Line 488 marks the cells at item.Left/Top as occupied
-      // again; these are the new cells if setPos ran, otherwise the old ones.
+      // overlaps the item's current spot. The last makeFilled call marks the cells at item.Left/Top
+      // as occupied again; these are the new cells if setPos ran, otherwise the old ones.
       makeFilled(item.Left, item.Top, Width, Height, true);
       if (checkFreePlace(Left, Top, Width, Height))
         {
@@ -535,7 +535,7 @@ public class Inventory implements AppModule
 
   public void moveItemTo(int x, int y, GUIItem item)
     {
-    switch ((item.getType()))
+    switch (item.getType())
       {
       case GUI_ITEM_TYPE_GUN:
         item.setPlace(ITEM_ON_GUN);
@@ -574,8 +574,8 @@ public class Inventory implements AppModule
     {
     // Each call records the time, so the first tap of a pair returns false. Any tap within 250 ms
     // of the previous one returns true.
-    boolean result = (System.currentTimeMillis() - lc) < DBLCLICK_TIME_INTERVAL;
-    lc = System.currentTimeMillis();
+    boolean result = (System.currentTimeMillis() - lastClickTime) < DBLCLICK_TIME_INTERVAL;
+    lastClickTime = System.currentTimeMillis();
     return result;
     }
 

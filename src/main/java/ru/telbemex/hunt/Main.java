@@ -118,9 +118,9 @@ public class Main extends Activity {
      */
     public final int getContinueCountLite() {
         int cou = 0;
-        try (FileInputStream fos = openFileInput("hunt.ad")) {
-            DataInputStream dos = new DataInputStream(fos);
-            cou = dos.readInt();
+        try (FileInputStream fis = openFileInput("hunt.ad")) {
+            DataInputStream dis = new DataInputStream(fis);
+            cou = dis.readInt();
         } catch (Throwable th) {
             Log.it(th, true);
         }
@@ -172,7 +172,7 @@ public class Main extends Activity {
     }
 
     public final void createScreen() {
-        screen = new Screen(this, 1);
+        screen = new Screen(this, Screen.ORIENTATION_PORTRAIT);
 
         // the "g" marker file is left after an ad click and turns the ad off once
         String[] gf = fileList();

@@ -496,27 +496,28 @@ public class Target
 	    isDead = true;
 	    main.blood.appendSpot(X, Y);
 
-	    if (main.game.FC >= main.game.OC)
+	    if (main.game.shotCount >= main.game.shotsPerDrop)
 	    {
 
-		// The reward value is OC plus Z percent of OC: OC 40 and Z 5 give 40 + 2 = 42. FC is then
-		// reduced by OC, and Z drops by one but not below zero.
-		int value = Math.round(main.game.OC
-			+ main.game.OC
-			/ 100f * main.game.Z);
+		// The reward value is shotsPerDrop plus dropBonus percent of it: shotsPerDrop 40 and
+		// dropBonus 5 give 40 + 2 = 42. shotCount is then reduced by shotsPerDrop, and dropBonus
+		// drops by one but not below zero.
+		int value = Math.round(main.game.shotsPerDrop
+			+ main.game.shotsPerDrop
+			/ 100f * main.game.dropBonus);
 		main.items.appendItemEx(X, Y,
-			22,
+			Items.ITEM_TYPE_FIRSTWEAPONS,
 			value);
-		main.game.FC -= main.game.OC;
+		main.game.shotCount -= main.game.shotsPerDrop;
 
-		if (main.game.Z > 0)
-		    main.game.Z--;
+		if (main.game.dropBonus > 0)
+		    main.game.dropBonus--;
 
 	    }
 	    else if (Main.rnd(10) > 7)
 	    {
 		main.items.appendItemEx(X, Y,
-			50);
+			Items.ITEM_TYPE_ENERGY);
 	    }
 
 	}
@@ -547,14 +548,13 @@ public class Target
 	{
 	    WAVEBUSY = true;
 	    needWay = false;
-	    final int finish1 = finish;
 	    Thread wayThread = new Thread()
 	    {
 		@Override
 		public void run()
 		{
 		    try {
-			makeway(finish1);
+			makeway(finish);
 		    } finally {
 			WAVEBUSY = false;
 		    }

@@ -94,7 +94,7 @@ public class PlayJobsTest extends GameTest {
 		setup(() -> {
 			park(small);
 			t.setPosition(x(spot), y(spot));
-			game.FC = (int) game.OC - 1; // this shot is the one that earns the ammo drop
+			game.shotCount = (int) game.shotsPerDrop - 1; // this shot is the one that earns the ammo drop
 		});
 		int spots = main.blood.spots.size();
 		ShadowVibrator.reset();
