@@ -158,11 +158,11 @@ public class GameMenu implements AppModule {
 		c.drawBitmap(res.tiles[tileID], x, y, null);
 	}
 
-	public final void drawMenuItem(Canvas c, int menuID, boolean HL, int x,
+	public final void drawMenuItem(Canvas c, int menuID, boolean highlighted, int x,
 			int y) {
 		// highlighted frames are stored 9 entries after the normal ones
 		int off = 0;
-		if (HL) {
+		if (highlighted) {
 			off += 9;
 		}
 		c.drawBitmap(res.itemframes[menuID + off], x, y, null);
@@ -223,80 +223,80 @@ public class GameMenu implements AppModule {
 		case 2:
 			// Counts axes already at their target: items 0, 1, 4 and 5 move on X and Y, items 2
 			// and 3 only on X (their Y already equals the start row). That gives 10 axes in all.
-			int isDispersion = 0;
+			int settledAxes = 0;
 			if (mFlyX[0] > mItemX[0]) {
 				// The step is clamped to the remaining distance so the item lands exactly on the
 				// target and the equality branch can count it.
 				mFlyX[0] -= mFlyX[0] - AnimStep > mItemX[0] ? AnimStep
 						: (mFlyX[0] - mItemX[0]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyY[0] > mItemY[0]) {
 				mFlyY[0] -= mFlyY[0] - AnimStep > mItemY[0] ? AnimStep
 						: (mFlyY[0] - mItemY[0]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyX[1] < mItemX[1]) {
 				mFlyX[1] += mFlyX[1] + AnimStep < mItemX[1] ? AnimStep
 						: (mItemX[1] - mFlyX[1]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyY[1] > mItemY[1]) {
 				mFlyY[1] -= mFlyY[1] - AnimStep > mItemY[1] ? AnimStep
 						: (mFlyY[1] - mItemY[1]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyX[2] > mItemX[2]) {
 				mFlyX[2] -= mFlyX[2] - AnimStep > mItemX[2] ? AnimStep
 						: (mFlyX[2] - mItemX[2]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyX[3] < mItemX[3]) {
 				mFlyX[3] += mFlyX[3] + AnimStep < mItemX[3] ? AnimStep
 						: (mItemX[3] - mFlyX[3]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyX[4] > mItemX[4]) {
 				mFlyX[4] -= mFlyX[4] - AnimStep > mItemX[4] ? AnimStep
 						: (mFlyX[4] - mItemX[4]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyY[4] < mItemY[4]) {
 				mFlyY[4] += mFlyY[4] + AnimStep < mItemY[4] ? AnimStep
 						: mItemY[4] - mFlyY[4];
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyX[5] < mItemX[5]) {
 				mFlyX[5] += mFlyX[5] + AnimStep < mItemX[5] ? AnimStep
 						: (mItemX[5] - mFlyX[5]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
 			if (mFlyY[5] < mItemY[5]) {
 				mFlyY[5] += mFlyY[5] + AnimStep < mItemY[5] ? AnimStep
 						: (mItemY[5] - mFlyY[5]);
 			} else {
-				isDispersion++;
+				settledAxes++;
 			}
 
-			if (isDispersion == 10) {
+			if (settledAxes == 10) {
 				AnimState++;
 			}
 			break;
@@ -324,78 +324,78 @@ public class GameMenu implements AppModule {
 			break;
 
 		case 5:
-			int isComplete = 0;
+			int gatheredAxes = 0;
 			if (mFlyX[0] < mCenterX) {
 				mFlyX[0] += mFlyX[0] + AnimStep < mCenterX ? AnimStep
 						: mCenterX - mFlyX[0];
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyY[0] < mCenterY) {
 				mFlyY[0] += mFlyY[0] + AnimStep < mCenterY ? AnimStep
 						: mCenterY - mFlyY[0];
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyX[1] > mCenterX) {
 				mFlyX[1] -= mFlyX[1] - AnimStep > mCenterX ? AnimStep
 						: mFlyX[1] - mCenterX;
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyY[1] < mCenterY) {
 				mFlyY[1] += mFlyY[1] + AnimStep < mCenterY ? AnimStep
 						: mCenterY - mFlyY[1];
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyX[2] < mCenterX) {
 				mFlyX[2] += mFlyX[2] + AnimStep < mCenterX ? AnimStep
 						: mCenterX - mFlyX[2];
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyX[3] > mCenterX) {
 				mFlyX[3] -= mFlyX[3] - AnimStep > mCenterX ? AnimStep
 						: mFlyX[3] - mCenterX;
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyX[4] < mCenterX) {
 				mFlyX[4] += mFlyX[4] + AnimStep < mCenterX ? AnimStep
 						: mCenterX - mFlyX[4];
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyY[4] > mCenterY) {
 				mFlyY[4] -= mFlyY[4] - AnimStep > mCenterY ? AnimStep
 						: mFlyY[4] - mCenterY;
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyX[5] > mCenterX) {
 				mFlyX[5] -= mFlyX[5] - AnimStep > mCenterX ? AnimStep
 						: mFlyX[5] - mCenterX;
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
 			if (mFlyY[5] > mCenterY) {
 				mFlyY[5] -= mFlyY[5] - AnimStep > mCenterY ? AnimStep
 						: mFlyY[5] - mCenterY;
 			} else {
-				isComplete++;
+				gatheredAxes++;
 			}
 
-			if (isComplete == 10) {
+			if (gatheredAxes == 10) {
 				AnimState++;
 			}
 			break;

@@ -172,7 +172,7 @@ public class GameRes implements AppModule {
 	Sprite seasy;
 	Sprite smonsterp;
 	Sprite ssmall;
-	Sprite strases;
+	Sprite straces;
 	Sprite shunter;
 	Sprite snorm;
 	Sprite shard;
@@ -231,13 +231,13 @@ public class GameRes implements AppModule {
 			HashMap<String, String> extras = new HashMap<String, String>();
 			highScores.loadFromXml(extras);
 
-			lastName = (String) extras.get("lastname");
+			lastName = extras.get("lastname");
 			if (lastName == null)
 				lastName = "";
 
 			// A missing "submit" entry, or any value other than "yes", means no submission.
 			if (extras.containsKey("submit")) {
-				doSubmit = "yes".equals((String) extras.get("submit"));
+				doSubmit = "yes".equals(extras.get("submit"));
 			} else {
 				doSubmit = false;
 			}
@@ -431,15 +431,15 @@ public class GameRes implements AppModule {
 
 	public HighScores.AfterUpdateEvent hsaue = new HighScores.AfterUpdateEvent() {
 		@Override
-		public void onAfterUpdate(HighScores hs, boolean successfull,
+		public void onAfterUpdate(HighScores hs, boolean successful,
 				int newScoresCount) {
 			// Poll again in an hour after success, in a minute after failure
 			nextHsUpdate = System.currentTimeMillis()
-					+ (successfull ? (60 * 60 * 1000) : (60 * 1000));
+					+ (successful ? (60 * 60 * 1000) : (60 * 1000));
 
 			// The table is saved and redrawn only when the web update succeeded and brought in at
 			// least one new score. A failed update only moves the next poll time.
-			if (successfull && newScoresCount > 0) {
+			if (successful && newScoresCount > 0) {
 				HashMap<String, String> extras = new HashMap<String, String>();
 				extras.put("lastname", lastName);
 				extras.put("submit", doSubmit ? "yes" : "no");
@@ -633,7 +633,7 @@ public class GameRes implements AppModule {
 				R.drawable.traces), ratio, 8);
 		// The sheet field is cleared once the sprite is built. releaseGraphics clears the sprite
 		// field as well.
-		strases = Sprite.createFromBitmap(traces, 8);
+		straces = Sprite.createFromBitmap(traces, 8);
 		traces = null;
 		System.gc();
 		hunter = resizeImageEx(BitmapFactory.decodeResource(resources,
@@ -842,7 +842,7 @@ public class GameRes implements AppModule {
 		cloudframes = null;
 		inmenuframes = null;
 		bloodspot = bloodtrace = null;
-		seasy = snorm = shard = ssuper = shunter = strases = sfog = sblood = null;
+		seasy = snorm = shard = ssuper = shunter = straces = sfog = sblood = null;
 	}
 
 	/**
@@ -882,43 +882,40 @@ public class GameRes implements AppModule {
 
 	// Cuts the loaded sprite sheets into individual frames and drops the sheets
 	public final void incisionBitmaps() {
-		int offset;
-		Bitmap[] bmpFrame;
-		int i, iw, ih;
+		int frameSize;
+		int i, x, y;
 
-		offset = GameConstant.TileSize;
+		frameSize = GameConstant.TileSize;
 		// The number of tiles is columns times rows of the resized sheet. A 6 × 4 sheet yields 24
 		// tiles, numbered row by row from the top left.
-		i = (tileSet.getWidth() / offset) * (tileSet.getHeight() / offset);
+		i = (tileSet.getWidth() / frameSize) * (tileSet.getHeight() / frameSize);
 		tiles = new Bitmap[i];
 		for (i = 0; i < tiles.length; i++) {
-			iw = (i % (tileSet.getWidth() / offset)) * offset;
-			ih = (i / (tileSet.getWidth() / offset)) * offset;
-			bmpFrame = tiles;
-			bmpFrame[i] = Bitmap.createBitmap(tileSet, iw, ih, offset, offset);
+			x = (i % (tileSet.getWidth() / frameSize)) * frameSize;
+			y = (i / (tileSet.getWidth() / frameSize)) * frameSize;
+			tiles[i] = Bitmap.createBitmap(tileSet, x, y, frameSize, frameSize);
 		}
 		tileSet = null;
 		System.gc();
 
-		offset = objectSet.getWidth() / 2;
+		frameSize = objectSet.getWidth() / 2;
 		// The object sheet is resized as a 2 × 2 grid, so exactly 4 square tree frames are cut.
 		i = 4;
 		trees = new Bitmap[i];
 		for (i = 0; i < trees.length; i++) {
-			iw = (i % (objectSet.getWidth() / offset)) * offset;
-			ih = (i / (objectSet.getWidth() / offset)) * offset;
-			bmpFrame = trees;
-			bmpFrame[i] = Bitmap.createBitmap(objectSet, iw, ih, offset,
-					offset);
+			x = (i % (objectSet.getWidth() / frameSize)) * frameSize;
+			y = (i / (objectSet.getWidth() / frameSize)) * frameSize;
+			trees[i] = Bitmap.createBitmap(objectSet, x, y, frameSize,
+					frameSize);
 		}
 		objectSet = null;
 		System.gc();
 
 		// Menu item cells are square, with their side taken from half the sheet width. A 2 × 9
 		// sheet yields 18 frames.
-		offset = menuitems.getWidth() / 2;
-		int mitemw = menuitems.getWidth() / offset;
-		int mitemh = menuitems.getHeight() / offset;
+		frameSize = menuitems.getWidth() / 2;
+		int mitemw = menuitems.getWidth() / frameSize;
+		int mitemh = menuitems.getHeight() / frameSize;
 		i = mitemw * mitemh;
 		itemframes = new Bitmap[i];
 
@@ -927,13 +924,10 @@ public class GameRes implements AppModule {
 		// the top cell of the second column.
 		for (int r = 0; r < mitemw; r++) {
 			for (int k = 0; k < mitemh; k++) {
-				iw = r * offset;
-				ih = k * offset;
-				bmpFrame = itemframes;
-				int cntrr = cntr;
-				cntr++;
-				bmpFrame[cntrr] = Bitmap.createBitmap(menuitems, iw, ih,
-						offset, offset);
+				x = r * frameSize;
+				y = k * frameSize;
+				itemframes[cntr++] = Bitmap.createBitmap(menuitems, x, y,
+						frameSize, frameSize);
 			}
 		}
 		menuitems = null;
@@ -941,55 +935,52 @@ public class GameRes implements AppModule {
 
 		// The icon strip is one row of square frames, so the height is the frame side and the
 		// width divided by the height is the count.
-		offset = icons.getHeight();
-		i = icons.getWidth() / offset;
+		frameSize = icons.getHeight();
+		i = icons.getWidth() / frameSize;
 		iconframes = new Bitmap[i];
 		for (i = 0; i < iconframes.length; i++) {
-			iw = i * offset;
-			ih = 0;
-			iconframes[i] = Bitmap.createBitmap(icons, iw, ih, offset, offset);
+			x = i * frameSize;
+			y = 0;
+			iconframes[i] = Bitmap.createBitmap(icons, x, y, frameSize, frameSize);
 		}
 		icons = null;
 		System.gc();
 
 		// Digits form a single column of 12 frames, each as wide as the strip.
-		offset = digits.getHeight() / 12;
+		frameSize = digits.getHeight() / 12;
 		digitframes = new Bitmap[12];
 		for (i = 0; i < digitframes.length; i++) {
-			ih = i * offset;
-			iw = 0;
-			digitframes[i] = Bitmap.createBitmap(digits, iw, ih,
-					digits.getWidth(), offset);
+			y = i * frameSize;
+			x = 0;
+			digitframes[i] = Bitmap.createBitmap(digits, x, y,
+					digits.getWidth(), frameSize);
 		}
 		digits = null;
 		System.gc();
 
-		offset = clip.getHeight();
-		i = clip.getWidth() / offset;
+		frameSize = clip.getHeight();
+		i = clip.getWidth() / frameSize;
 		clipframes = new Bitmap[i];
 
 		for (i = 0; i < clipframes.length; i++) {
-			iw = i * offset;
-			ih = 0;
-			clipframes[i] = Bitmap.createBitmap(clip, iw, ih, offset, offset);
+			x = i * frameSize;
+			y = 0;
+			clipframes[i] = Bitmap.createBitmap(clip, x, y, frameSize, frameSize);
 		}
 		clip = null;
 		System.gc();
 		// Inmenu cells are also square and stored column by column. Indices 0–3 are the left
 		// column and 4–7 the right one. The array is fixed at 8 frames, matching the 2 × 4 grid it
 		// was resized with.
-		offset = inmenu.getWidth() / 2;
-		int yc = 0;
+		frameSize = inmenu.getWidth() / 2;
+		int frameIdx = 0;
 		inmenuframes = new Bitmap[8];
 		for (int xc = 0; xc < 2; xc++) {
 			for (int k = 0; k < 4; k++) {
-				iw = xc * offset;
-				ih = k * offset;
-				bmpFrame = inmenuframes;
-				int cntrr = yc;
-				yc++;
-				bmpFrame[cntrr] = Bitmap.createBitmap(inmenu, iw, ih, offset,
-						offset);
+				x = xc * frameSize;
+				y = k * frameSize;
+				inmenuframes[frameIdx++] = Bitmap.createBitmap(inmenu, x, y, frameSize,
+						frameSize);
 			}
 		}
 		inmenu = null;
@@ -1187,8 +1178,8 @@ public class GameRes implements AppModule {
 		// an exact multiple of the frame size. For example, a 100 px wide sheet with 6 frames
 		// gives framew 16 (integer division), and a ratio of 1.5 gives fw 24, so the new sheet is
 		// 144 px wide. Any leftover source pixels past 6 × 16 are squeezed into the scaled frames.
-		int framew = (int) (src.getWidth() / wframes);
-		int frameh = (int) (src.getHeight() / hframes);
+		int framew = src.getWidth() / wframes;
+		int frameh = src.getHeight() / hframes;
 		long fw = Math.round(framew * ffactor);
 		long fh = Math.round(frameh * ffactor);
 		Bitmap newb = Bitmap.createScaledBitmap(src, (int) fw * wframes,

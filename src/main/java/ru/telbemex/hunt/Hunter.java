@@ -77,7 +77,7 @@ public class Hunter {
 	boolean fogneed = false;
 	boolean bloodneed = false;
 	int blcnt = 0;
-	float tra = 0;
+	float traceAlpha = 0;
 
 	public Hunter(int x, int y) {
 		res = GameRes.inst;
@@ -89,15 +89,15 @@ public class Hunter {
 
 	}
 
-	public void Init(GameLocation m) {
-		map = m;
+	public void Init(GameLocation location) {
+		map = location;
 		setStop();
 		isBlock = false;
 		fogneed = false;
 		res.sfog.setPivot(res.sfog.getFrameHeight() / 2,
 				res.sfog.getFrameHeight() / 2);
-		res.strases.setPivot(res.strases.getFrameWidth() / 2,
-				res.strases.getFrameHeight() / 2);
+		res.straces.setPivot(res.straces.getFrameWidth() / 2,
+				res.straces.getFrameHeight() / 2);
 		res.sblood.setPivot(res.sblood.getFrameWidth() / 2,
 				res.sblood.getFrameHeight() / 2);
 		frameHalfWidth = res.shunter.getFrameWidth() / 2;
@@ -243,7 +243,7 @@ public class Hunter {
 				setFrameSequence(stopAnim);
 			}
 		}
-		res.strases.nextFrame(true);
+		res.straces.nextFrame(true);
 	}
 
 	public final void setGo() {
@@ -267,11 +267,11 @@ public class Hunter {
 				nexth += slh;
 				if (nextw > 0) {
 					stepLeft = (int) nextw;
-					nextw -= (float) stepLeft;
+					nextw -= stepLeft;
 				}
 				if (nexth > 0) {
 					stepTop = (int) nexth;
-					nexth -= (float) stepTop;
+					nexth -= stepTop;
 				}
 				if (goX < X)
 					X -= stepLeft;
@@ -288,9 +288,9 @@ public class Hunter {
 					if (traceSkip % 4 == 0) {
 
 						// Every fourth step leaves a print whose alpha fades with bloodStepCount:
-						// tra 200 gives 200, 180 ... 20 over ten prints. The parity alternates the
+						// traceAlpha 200 gives 200, 180 ... 20 over ten prints. The parity alternates the
 						// foot index.
-						int alpha = (int) ((tra / 10f) * bloodStepCount);
+						int alpha = (int) ((traceAlpha / 10f) * bloodStepCount);
 						m.blood.appendTrace(X, Y, Angle,
 								bloodStepCount % 2 == 0 ? 0 : 1, alpha);
 						bloodStepCount--;
@@ -349,7 +349,7 @@ public class Hunter {
 		if (!isStepOnBlood) {
 			isStepOnBlood = true;
 			bloodStepCount = 10;
-			tra = alpha;
+			traceAlpha = alpha;
 		}
 	}
 
@@ -482,8 +482,8 @@ public class Hunter {
 
 	public void drawTraces(Canvas g) {
 		if (showTraces) {
-			res.strases.setAngle(AngleTraces);
-			res.strases.paint(g, tracesX - map.camX + GameConstant.HalfTileSize,
+			res.straces.setAngle(AngleTraces);
+			res.straces.paint(g, tracesX - map.camX + GameConstant.HalfTileSize,
 					tracesY - map.camY + GameConstant.HalfTileSize  );
 		}
 	}
