@@ -25,10 +25,10 @@ public class ContinueScr implements AppModule {
      * The text is built either way; the return value only says whether any continues remain.
      */
     public boolean Init() {
-        String c = String.valueOf(main.getContinueCount());
+        String count = String.valueOf(main.getContinueCount());
         // The pattern is a regex whose group matches the literal word; the first occurrence
         // becomes the count.
-        String info = res.CS.replaceFirst("(continue)", c);
+        String info = res.CS.replaceFirst("(continue)", count);
         ArrayList<String> ptxt = res.rf.prepareParagraph(info, GameConstant.GameFieldWidth - 10, true);
         binfo = res.rf.bitmapParagraph(ptxt, 255, true, true, (byte) 1);
         // Centred, e.g. a 200 px wide bitmap on a 320 px field gives x 60.
@@ -78,8 +78,8 @@ public class ContinueScr implements AppModule {
                 main.decContinueCount();
                 // Even difficulty passes 1 to the loader and odd passes 2; the difficulty itself
                 // is kept.
-                int i = main.game.difficult % 2 == 0 ? 1 : 2;
-                main.loader.prepareLoader(i, main.game.difficult);
+                int levtype = main.game.difficult % 2 == 0 ? 1 : 2;
+                main.loader.prepareLoader(levtype, main.game.difficult);
                 main.loader.RestartGame();
                 Main.screen.getThread().setCurrentModule(main.loader);
             }

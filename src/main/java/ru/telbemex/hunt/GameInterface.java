@@ -39,9 +39,7 @@ public class GameInterface {
     }
     
         
-    public final void drawIcon(Canvas c, int iconID, int _draw_x, int _draw_y){
-        int draw_x = _draw_x;
-        int draw_y = _draw_y;
+    public final void drawIcon(Canvas c, int iconID, int draw_x, int draw_y){
         c.drawBitmap(res.iconframes[iconID], draw_x , draw_y, null);
         
     }

@@ -70,36 +70,36 @@ public class GameLocation {
         treeValidPlacesCount = -1;
         
         for (int i= 0; i < Width*Height; i++){
-            map[i] = (int)Main.rnd(4);
+            map[i] = Main.rnd(4);
             barrierMap[i] = 0;
         }
         
         // угловые тайлы
-        map[0] = (int)Main.rnd(2)+16;
-        map[Width-1] = (int)Main.rnd(2)+18;
-        map[Width*Height-Width] = (int)Main.rnd(2)+20;
-        map[Width*Height-1] = (int)Main.rnd(2)+22;
+        map[0] = Main.rnd(2)+16;
+        map[Width-1] = Main.rnd(2)+18;
+        map[Width*Height-Width] = Main.rnd(2)+20;
+        map[Width*Height-1] = Main.rnd(2)+22;
         // barrierMap -1 marks a blocked tile and 0 a free one. The corners and borders overwrite
         // the random ground tiles laid down first.
         barrierMap[0] = barrierMap[Width-1] = barrierMap[Width*Height-Width] =  barrierMap[Width*Height-1] = -1;
             
         // наружные края карты
         for (int i=1; i<= Width-2; i++){
-            map[i] = (int)Main.rnd(2)+8; barrierMap[i] = -1;
-            map[Width*Height-Width+i] = (int)Main.rnd(2)+10; barrierMap[Width*Height-Width+i] = -1;
+            map[i] = Main.rnd(2)+8; barrierMap[i] = -1;
+            map[Width*Height-Width+i] = Main.rnd(2)+10; barrierMap[Width*Height-Width+i] = -1;
         }
         for (int i=1; i<= Height-2; i++){
         	int vert = Width*i;
-            map[vert] = (int)Main.rnd(2)+12; barrierMap[vert] = -1;
-            map[Width+vert-1] = (int)Main.rnd(2)+14; barrierMap[Width+vert-1] = -1;
+            map[vert] = Main.rnd(2)+12; barrierMap[vert] = -1;
+            map[Width+vert-1] = Main.rnd(2)+14; barrierMap[Width+vert-1] = -1;
         }
             
         // случайные препятствия
         for (int i=1; i<= (Width*Height)/50; i++){
-            int nextSw = (int)Main.rnd(Width-4)+2;
-            int nextSh = (int)Main.rnd(Height-4)+2;
-            int nextSt = (int)Main.rnd(4)+4;
-            map[Width*nextSh+nextSw] = nextSt; barrierMap[Width*nextSh+nextSw] = -1;
+            int obstacleCol = Main.rnd(Width-4)+2;
+            int obstacleRow = Main.rnd(Height-4)+2;
+            int obstacleTile = Main.rnd(4)+4;
+            map[Width*obstacleRow+obstacleCol] = obstacleTile; barrierMap[Width*obstacleRow+obstacleCol] = -1;
         }
         
         treeValidPlacesCount = 0;
@@ -122,8 +122,8 @@ public class GameLocation {
         for (int i=0; i<Width*Height; i++){
             treeMap[i] = 0;
         }
-        for (int i = 0; i < (int)treeCount; i++){
-            int next = (int)Main.rnd(treeValidPlacesCount);
+        for (int i = 0; i < treeCount; i++){
+            int next = Main.rnd(treeValidPlacesCount);
             // A taken slot is resolved by probing forward to the next free slot, wrapping to 0 at
             // the end.
             while (treeUsedPlaces[next]){
@@ -139,7 +139,7 @@ public class GameLocation {
             treeMap[treeValidPlaces[next]] = 1;
             treeUsedPlaces[next] = true;
             
-            treeType[i] = (int)Main.rnd(4);
+            treeType[i] = Main.rnd(4);
         }
 
         		
@@ -159,7 +159,7 @@ public class GameLocation {
         if (includeGate){
         	// место для разлома
             gS = GameConstant.TileSize * 4;
-            int pos = (int)Main.rnd(4);
+            int pos = Main.rnd(4);
             switch (pos){
             	case 0:
                     gX = Width/2 - 2; gY = 0;
@@ -204,7 +204,7 @@ public class GameLocation {
             
             // Rotates about the gate centre and then undoes the rotation, so later draws on this
             // canvas are unaffected.
-            c.rotate((float)gA, gS/2 + x, gS/2+y);
+            c.rotate(gA, gS/2 + x, gS/2+y);
             c.drawBitmap(res.vorota, x , y, null);
             c.rotate(-gA, x+gS/2,y+gS/2);
         }
@@ -221,12 +221,12 @@ public class GameLocation {
     /**
      * Euclidean pixel distance from the tile centre to the target.
      */
-    public int getDistance(int tile, Target w){
+    public int getDistance(int tile, Target target){
     	int x = (tile % Width) * GameConstant.TileSize + GameConstant.HalfTileSize;
         int y = (tile / Width) * GameConstant.TileSize + GameConstant.HalfTileSize;
         
-        int dx = Math.abs(x - w.getX());
-        int dy = Math.abs(y - w.getY());
+        int dx = Math.abs(x - target.getX());
+        int dy = Math.abs(y - target.getY());
         return (int)Math.sqrt(dx * dx + dy * dy);
     }
     
@@ -253,10 +253,10 @@ public class GameLocation {
                 else ff[i] = -1;
             }
             
-            int besttile = ff[0];
+            int bestDistance = ff[0];
             for (int i=1; i<Width * Height; i++){
-                if ((ff[i] > 0) && (ff[i] < Integer.MAX_VALUE) && (ff[i] > besttile)){
-                    besttile = ff[i];
+                if ((ff[i] > 0) && (ff[i] < Integer.MAX_VALUE) && (ff[i] > bestDistance)){
+                    bestDistance = ff[i];
                     result = i;
                 }
             }
@@ -328,8 +328,8 @@ public class GameLocation {
         int objHeight = GameConstant.TileSize * 3;
         int objWidth = GameConstant.TileSize * 3;
         
-        int taw = tilesAtWidth * GameConstant.TileSize;
-        int tah = tilesAtHeight * GameConstant.TileSize;
+        int viewWidth = tilesAtWidth * GameConstant.TileSize;
+        int viewHeight = tilesAtHeight * GameConstant.TileSize;
         for (int i = 0; i < treeCount; i++)
         {
             // A tree covers 3x3 tiles centred on its place, so its top-left tile is one row up and
@@ -338,7 +338,7 @@ public class GameLocation {
             int objLeft = (startObj % Width) * GameConstant.TileSize;
             int objTop = (startObj / Width) * GameConstant.TileSize;
             
-            if ((objLeft + objWidth > X) && (objTop + objHeight > Y) && (objLeft < X + taw) && (objTop < Y + tah))
+            if ((objLeft + objWidth > X) && (objTop + objHeight > Y) && (objLeft < X + viewWidth) && (objTop < Y + viewHeight))
             {
                 if (treeMap[treePlaces[i]] > 1){
                 	// While shaking, an even counter offsets the tree by -2 and an odd one by +2,

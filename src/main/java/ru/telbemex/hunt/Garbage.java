@@ -282,17 +282,17 @@ public class Garbage {
 	public void appendShell(Hunter h) {
 		if (shellCount == shellSize) {
 			// replace the shell farthest from the hunter
-			int cid = 0;
+			int farthestIndex = 0;
 			int d = getDistance(h, shell[0]);
 			int d1 = 0;
 			for (int i = 1; i < shellCount; i++) {
 				d1 = getDistance(h, shell[i]);
 				if (d1 > d) {
 					d = d1;
-					cid = i;
+					farthestIndex = i;
 				}
 			}
-			shell[cid] = new Shell(h);
+			shell[farthestIndex] = new Shell(h);
 		} else
 			shell[shellCount++] = new Shell(h);
 	}

@@ -32,12 +32,12 @@ public class InMenu {
 
 	public final void drawMenuItems(Canvas c) {
 
-        int v = GameConstant.GameFieldWidth - res.mItemSize;
-        int s = GameConstant.GameFieldHeight - res.mItemSize;
-		c.drawBitmap(res.itemframes[1], v, s, null);
+        int x = GameConstant.GameFieldWidth - res.mItemSize;
+        int y = GameConstant.GameFieldHeight - res.mItemSize;
+		c.drawBitmap(res.itemframes[1], x, y, null);
 
-        v = 0;
-        c.drawBitmap(res.itemframes[6], v, s, null);
+        x = 0;
+        c.drawBitmap(res.itemframes[6], x, y, null);
 
 	}
 

@@ -27,7 +27,7 @@ public class Information implements AppModule {
 
     private int touchStartY;
 
-    private int monadd;
+    private int dragOffset;
     private int cur;
     private int textHeight;
 
@@ -127,24 +127,24 @@ public class Information implements AppModule {
 		// если нажали на тач-монитор
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			touchStartY = (int) me.getY();
-			monadd = 0;
+			dragOffset = 0;
 		}
 		
 		// если оторвали палец от тач-монитора
 		if (me.getAction() == MotionEvent.ACTION_UP) {
 			// The finished drag is added to the base, so the next drag continues from here.
-			scrollBase += monadd;
-			monadd = 0;
+			scrollBase += dragOffset;
+			dragOffset = 0;
 		}
 		
 		// если ведут пальцем по экрану
 		if (me.getAction() == MotionEvent.ACTION_MOVE) {
-			monadd = ((int) me.getY() - touchStartY);
+			dragOffset = ((int) me.getY() - touchStartY);
 
-			// These two steps give cur = scrollBase + monadd. For example, a base of -100 and a
+			// These two steps give cur = scrollBase + dragOffset. For example, a base of -100 and a
 			// drag of 30 give -70. onProcess then limits it.
 			cur = -scrollBase;
-			cur = -(cur - monadd);
+			cur = -(cur - dragOffset);
 
 		}
 		

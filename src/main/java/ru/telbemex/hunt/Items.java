@@ -23,12 +23,12 @@ public class Items {
 	
 	//количество уже подобранных предметов
 	public final int takedCount(){
-		int res = 0;
+		int count = 0;
 		for(Iterator<Item> it = ItemList.iterator(); it.hasNext();){
-			if (!it.next().itemState) res++;
+			if (!it.next().itemState) count++;
 		}
 		
-		return res;
+		return count;
 	}
 	
 	public void Init(){

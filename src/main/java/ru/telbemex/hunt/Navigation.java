@@ -62,15 +62,14 @@ public class Navigation {
 
     // Получаем угол в градусах, на который нужно повернуть картинку со стрелкой, чтобы она указывала на заданные координаты относительно охотника.
     public final int getAngle(int TargetX, int TargetY) {
-        // Despite their names, y holds the horizontal offset and x the vertical one.
-        double y = TargetX - hunter.getX();
-        double x = TargetY - hunter.getY();
-        double Alpha = Math.atan2(Math.abs(y), Math.abs(x));
-        if ((y >= 0) && (x > 0))
+        double dx = TargetX - hunter.getX();
+        double dy = TargetY - hunter.getY();
+        double Alpha = Math.atan2(Math.abs(dx), Math.abs(dy));
+        if ((dx >= 0) && (dy > 0))
             Alpha = Math.PI - Alpha;
-        if ((y < 0) && (x >= 0))
+        if ((dx < 0) && (dy >= 0))
             Alpha += Math.PI;
-        if ((y < 0) && (x < 0))
+        if ((dx < 0) && (dy < 0))
             Alpha = 2 * Math.PI - Alpha;
         return ((int) ((Alpha * 180) / Math.PI)) - 90;
     }

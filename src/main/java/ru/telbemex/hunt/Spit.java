@@ -38,7 +38,7 @@ public class Spit {
         spitState = SPIT_COMPLETE;
     }
 
-    public final void SpitTo(int fromX, int fromY, int finX, int finY, int Q) {
+    public final void SpitTo(int fromX, int fromY, int finX, int finY, int angle) {
         nextw = 0;
         nexth = 0;
         X = fromX;
@@ -54,9 +54,9 @@ public class Spit {
         // steps, so the first goTo switches to the hit state without moving.
         stepCount = dist / step;
         stepIndex = 0;
-        slw = (float) dx / (float) stepCount;
-        slh = (float) dy / (float) stepCount;
-        Angle = Q;
+        slw = dx / (float) stepCount;
+        slh = dy / (float) stepCount;
+        Angle = angle;
         spitState = SPIT_FLY;
         setFrameSequence(fly);
     }

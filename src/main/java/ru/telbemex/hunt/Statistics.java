@@ -49,11 +49,11 @@ public class Statistics implements AppModule {
         int spos = 0;
 
         s = new String();
-        // Despite its name, msec holds whole seconds. For example, 125000 ms gives 125 s, shown as
-        // "2:5"; seconds are not zero-padded.
-        long msec = main.game.playTime / (long) 1000;
-        long min = msec / (long) 60;
-        long sec = msec - min * 60;
+        // Whole seconds of play. For example, 125000 ms gives 125 s, shown as "2:5"; seconds are
+        // not zero-padded.
+        long totalSec = main.game.playTime / 1000;
+        long min = totalSec / 60;
+        long sec = totalSec - min * 60;
 
         // Values go one per line. They pair with the res.Stat labels on the left only by line
         // order, since both columns start at the same y.
